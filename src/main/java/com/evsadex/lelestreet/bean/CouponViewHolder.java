@@ -1,0 +1,42 @@
+package com.evsadex.lelestreet.bean;
+
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * 包装一个商品的UI对象的容器对象
+ * 
+ */
+public class CouponViewHolder {
+
+	
+	/**
+	 * Fields are public and start null; this class sets none of them.
+	 */
+	public ImageView image;
+
+	public TextView shoptitle;
+
+	public ImageView shoptype;
+
+	public TextView title;
+
+	public TextView volume;
+
+	public TextView price;
+
+	public TextView couponamount;
+	
+	/**
+	 * The only field GoodsViewHolder lacks.
+	 */
+	public TextView valdate;
+
+	public LinearLayout couponinfo;
+
+	public TextView maxreplay;
+
+	public TextView buybtn;
+
+}
