@@ -24,7 +24,7 @@ import com.evsadex.lelestreet.bean.Shop_Goods_Detail;
 import com.evsadex.lelestreet.bean.responseModel;
 import com.evsadex.lelestreet.fragment.UserFragment;
 import com.evsadex.lelestreet.utils.AndroidUtils.Logger;
-import com.evsadex.lelestreet.utils.AndroidUtils.MyToast;
+import com.evsadex.lelestreet.view.MyToast;
 import com.evsadex.lelestreet.utils.AndroidUtils.SPUtils;
 import com.evsadex.lelestreet.utils.HttpUtils;
 import com.evsadex.lelestreet.utils.SerializeUtils;

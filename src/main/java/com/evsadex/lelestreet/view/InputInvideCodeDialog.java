@@ -18,7 +18,7 @@ import com.evsadex.lelestreet.bean.HttpCallback;
 import com.evsadex.lelestreet.bean.LoginCallBack;
 import com.evsadex.lelestreet.fragment.UserFragment;
 import com.evsadex.lelestreet.utils.AndroidUtils.Logger;
-import com.evsadex.lelestreet.utils.AndroidUtils.MyToast;
+import com.evsadex.lelestreet.view.MyToast;
 import com.evsadex.lelestreet.utils.AndroidUtils.SPUtils;
 import com.evsadex.lelestreet.utils.HttpUtils;
 import com.evsadex.lelestreet.utils.SerializeUtils;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evsadex.lelestreet.R;
 import com.evsadex.lelestreet.activity.Search_Activity;
-import com.evsadex.lelestreet.utils.AndroidUtils.MyToast;
+import com.evsadex.lelestreet.view.MyToast;
 
 /**
  * On submit, non-blank text opens Search_Activity with the trimmed text as the "text" extra, and

@@ -57,7 +57,7 @@ public class InputOrderDialog extends Dialog{
             public void onClick(View view) {
                // Blank or whitespace-only input is rejected with a toast and nothing is sent.
                if(mEditText.getText().toString().trim().equals("")){
-                   com.evsadex.lelestreet.utils.AndroidUtils.MyToast.showToast(mContext,"请输入订单号！");
+                   com.evsadex.lelestreet.view.MyToast.showToast(mContext,"请输入订单号！");
                }else{
                    // When checkLoginState returns 0, a login runs first and the order is submitted
                    // only from its onSuccess. Any other state submits straight away.
@@ -65,7 +65,7 @@ public class InputOrderDialog extends Dialog{
                        UserFragment.getLogin(new LoginCallBack() {
                                                  @Override
                                                  public void onFailure() {
-                                                     com.evsadex.lelestreet.utils.AndroidUtils.MyToast.showToast(mContext, "登录失败");
+                                                     com.evsadex.lelestreet.view.MyToast.showToast(mContext, "登录失败");
                                                  }
 
                                                  @Override
@@ -128,7 +128,7 @@ public class InputOrderDialog extends Dialog{
                    h.post(new Runnable() {
                        @Override
                        public void run() {
-                           com.evsadex.lelestreet.utils.AndroidUtils.MyToast.showToast(mContext,"订单提交失败");
+                           com.evsadex.lelestreet.view.MyToast.showToast(mContext,"订单提交失败");
                        }
                    });
             }
@@ -142,7 +142,7 @@ public class InputOrderDialog extends Dialog{
                         @Override
                         public void run() {
                            if (code==0){
-                               com.evsadex.lelestreet.utils.AndroidUtils.MyToast.showToast(mContext,"订单提交成功");
+                               com.evsadex.lelestreet.view.MyToast.showToast(mContext,"订单提交成功");
                                InputOrderDialog.this.dismiss();
                                // After a successful submit the clipboard text is set to null,
                                // which clears whatever was copied.

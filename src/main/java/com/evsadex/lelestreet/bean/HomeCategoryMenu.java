@@ -1,0 +1,35 @@
+package com.evsadex.lelestreet.bean;
+
+/**
+ * A category of the app's menu: its id, name and icon path.
+ */
+public class HomeCategoryMenu {
+
+    private int id;
+    private String name;
+    private String icon;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+}

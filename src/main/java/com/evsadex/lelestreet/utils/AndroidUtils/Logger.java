@@ -1,0 +1,16 @@
+package com.evsadex.lelestreet.utils.AndroidUtils;
+
+import android.util.Log;
+
+public class Logger {
+
+    private static final String TAG = "lelestreet";
+
+    public static void i(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}
