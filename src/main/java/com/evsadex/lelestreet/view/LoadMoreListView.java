@@ -2,11 +2,12 @@ package com.evsadex.lelestreet.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.evsadex.lelestreet.R;
 
 /**
  * A list that asks for its next page once the last row comes into view. It asks once, until
@@ -28,11 +29,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        footerText = new TextView(context);
-        footerText.setGravity(Gravity.CENTER);
-        int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
-        footerText.setPadding(0, padding, 0, padding);
-        footerText.setText("上拉加载更多");
+        footerText = (TextView) View.inflate(context, R.layout.load_more_footer, null);
         rooterView = footerText;
         addFooterView(rooterView, null, false);
         setOnScrollListener(this);

@@ -1,0 +1,105 @@
+package com.evsadex.lelestreet;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evsadex.lelestreet.bean.HttpCallback;
+import com.evsadex.lelestreet.utils.AndroidUtils.SPUtils;
+import com.evsadex.lelestreet.utils.HttpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import okhttp3.Call;
+
+/**
+ * Base of the app's tests: the backend replacement runs for each test, and the main looper runs
+ * the network callbacks that the screens post.
+ */
+public abstract class AppRun {
+
+    /** The trade account's id that the sign-in stand-in gives, and the backend's seed knows. */
+    static final String STAND_IN_TID = "standin-openid-0001";
+
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws IOException {
+        backend = Backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Signs in at the backend's Users!Login, as the app does, and stores the token it issues. */
+    protected String signIn() {
+        final String[] token = new String[1];
+        HttpUtils.inithttp_data("https://m.shop.example/Rebate/Users!Login.action",
+                "{\"obj\":{\"tid\":\"" + STAND_IN_TID + "\"},\"clientType\":\"android\"}", new HttpCallback() {
+                    @Override
+                    public void onResponse(int code, String res) {
+                        token[0] = res.replace("\"", "");
+                    }
+
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        token[0] = "";
+                    }
+                });
+        waitFor("login", () -> token[0] != null);
+        SPUtils.put(context(), "token", token[0]);
+        return token[0];
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
