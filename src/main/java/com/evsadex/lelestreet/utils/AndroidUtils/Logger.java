@@ -10,7 +10,7 @@ public class Logger {
         Log.i(TAG, msg);
     }
 
-    public static void i(String tag, String msg) {
-        Log.i(tag, msg);
+    public static void i(String tag, Object msg) {
+        Log.i(tag, String.valueOf(msg));
     }
 }
