@@ -15,7 +15,7 @@ unpack() { # $1 folder of .aar files, $2 where their classes go
         dir="${aar%.aar}"
         rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
         # exit code 11: the jar holds nothing but META-INF
-        if [ -f "$dir/classes.jar" ]; then unzip -qqo "$dir/classes.jar" -x 'META-INF/*' -d "$2" >/dev/null || [ $? -eq 11 ]; fi
+        if [ -f "$dir/classes.jar" ]; then unzip -qqo "$dir/classes.jar" -x 'META-INF/*' -d "$2" >/dev/null 2>&1 || [ $? -eq 11 ]; fi
     done
 }
 unpack "$target/aar" "$target/classes"

@@ -7,10 +7,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.evsadex.lelestreet.bean.HttpCallback;
+import com.evsadex.lelestreet.fragment.UserFragment;
 import com.evsadex.lelestreet.utils.AndroidUtils.SPUtils;
 import com.evsadex.lelestreet.utils.HttpUtils;
 
@@ -20,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -37,8 +44,14 @@ public abstract class AppRun {
     protected Backend backend;
 
     @Before
-    public void startBackend() throws IOException {
+    public void startBackend() throws Exception {
         backend = Backend.start();
+        // a new run of the app: no one signed in to the trade stand-in, no user loaded
+        Field signIn = AlibcLogin.class.getDeclaredField("instance");
+        signIn.setAccessible(true);
+        signIn.set(null, null);
+        UserFragment.mycodes = null;
+        UserFragment.userWallet = null;
     }
 
     @After
@@ -101,5 +114,39 @@ public abstract class AppRun {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The first fragment of the class among the activity's fragments and theirs. */
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    /** Runs the main looper until the activity holds a fragment of the class with its view. */
+    protected static <T extends Fragment> T waitForFragment(FragmentActivity activity, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> fragment(activity, type) != null && fragment(activity, type).getView() != null);
+        return fragment(activity, type);
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The rows of a list, headers and footers aside. */
+    protected static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The view of a list's data row. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
     }
 }

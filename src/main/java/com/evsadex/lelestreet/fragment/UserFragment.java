@@ -824,9 +824,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                             if (Ten_ViewPager.login != null) {
                                 Ten_ViewPager.login.setVisibility(View.GONE);
                             }
+                            // After the token is stored, so that the callback's requests carry it.
+                            callback.onSuccess(res);
                         }
                     });
-                    callback.onSuccess(res);
 
 
                 } else if (code == -1) {
