@@ -647,7 +647,7 @@ public class Search_Activity extends SwipeBackActivity implements OnClickListene
             if (list_search.get(position).getUser_type() == 0) {
                 viewHolder.shoptype.setImageResource(R.drawable.shoptitle_taobao);
             } else {
-                if (list_search.get(position).getUser_type() == 0) {
+                if (list_search.get(position).getUser_type() == 1) {
                     viewHolder.shoptype.setImageResource(R.drawable.shoptitle_tmall);
                 }
             }
