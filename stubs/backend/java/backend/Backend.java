@@ -5,15 +5,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -38,8 +38,9 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
- * STAND-IN for the app's own backend, which cannot be had here. A small HTTP server on a loopback
- * port, written from the app's callers: it answers every …/Rebate/Servers!X.action, Users!X.action
+ * STAND-IN for the app's own backend, which cannot be had here. A small HTTP/1.1 server on a
+ * loopback port (one request per connection; it takes request targets as the app's client sends
+ * them, braces in the query included), written from the app's callers: it answers every …/Rebate/Servers!X.action, Users!X.action
  * and Rolls!X.action request (keyed by X, the URL's last path part) with the {"code": n, "obj": ...}
  * envelope that HttpUtils reads, the Taobao detail API that the goods screen reads, the backend's
  * documents under /about/ and the app's update package under /download/.
@@ -143,7 +144,7 @@ public class Backend {
         }
     }
 
-    private final HttpServer server;
+    private final ServerSocket server;
     private final Map<String, Function<Request, Object>> actions = new HashMap<>();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final List<JsonObject> goods = new ArrayList<>();
@@ -181,17 +182,31 @@ public class Backend {
             users.put("seed-" + user.uid(), user);
         }
         register();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> serve(socket)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "backend");
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return server.getLocalPort();
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         System.clearProperty("lelestreet.server");
     }
 
@@ -227,46 +242,75 @@ public class Backend {
 
     // ------------------------------------------------------------------ transport
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        String contentType = "application/json; charset=utf-8";
-        byte[] reply;
-        int status = 200;
-        synchronized (this) {
-            if (path.startsWith("/about/")) {
-                contentType = "text/html; charset=utf-8";
-                reply = ("<html><body><h3>" + name + "</h3></body></html>").getBytes(StandardCharsets.UTF_8);
-            } else if (path.startsWith("/download/")) {
-                contentType = "application/vnd.android.package-archive";
-                reply = apk();
-            } else if (path.contains("mtop.taobao.detail.getdetail")) {
-                reply = taobaoDetail(exchange.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
-            } else if (name.endsWith(".action") && actions.containsKey(action(name))) {
-                JsonObject envelope = new JsonObject();
-                try {
-                    JsonElement body = new JsonParser().parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
-                    Object result = actions.get(action(name)).apply(new Request(body.isJsonObject() ? body.getAsJsonObject() : new JsonObject()));
-                    envelope.addProperty("code", 0);
-                    envelope.add("obj", result instanceof JsonElement ? (JsonElement) result : new Gson().toJsonTree(result));
-                } catch (Failure f) {
-                    envelope.addProperty("code", f.code);
-                    envelope.addProperty("obj", f.getMessage());
-                } catch (RuntimeException e) {
-                    envelope.addProperty("code", -2);
-                    envelope.addProperty("obj", "请求格式错误");
+    /** Reads one request from the connection, answers it and closes it. */
+    private void serve(Socket socket) {
+        try (Socket s = socket; InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
+            String[] requestLine = line(in).split(" ");
+            int length = 0;
+            for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                if (header.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
                 }
-                reply = envelope.toString().getBytes(StandardCharsets.UTF_8);
-            } else {
-                status = 404;
-                reply = "not found".getBytes(StandardCharsets.UTF_8);
+            }
+            byte[] body = new byte[length];
+            for (int read = 0; read < length; ) {
+                int n = in.read(body, read, length - read);
+                if (n < 0) {
+                    return;
+                }
+                read += n;
+            }
+            String target = requestLine[1];
+            int q = target.indexOf('?');
+            String[] type = new String[]{"application/json; charset=utf-8"};
+            int[] status = {200};
+            byte[] reply = handle(q < 0 ? target : target.substring(0, q), q < 0 ? null : target.substring(q + 1), body, type, status);
+            out.write(("HTTP/1.1 " + status[0] + (status[0] == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type[0]
+                    + "\r\nContent-Length: " + reply.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(reply);
+        } catch (IOException | RuntimeException e) {
+            // the client went away: nothing to answer
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.write(c);
             }
         }
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, reply.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply);
+        return line.toString("UTF-8");
+    }
+
+    private synchronized byte[] handle(String path, String rawQuery, byte[] body, String[] type, int[] status) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        if (path.startsWith("/about/")) {
+            type[0] = "text/html; charset=utf-8";
+            return ("<html><body><h3>" + name + "</h3></body></html>").getBytes(StandardCharsets.UTF_8);
+        } else if (path.startsWith("/download/")) {
+            type[0] = "application/vnd.android.package-archive";
+            return apk();
+        } else if (path.contains("mtop.taobao.detail.getdetail")) {
+            return taobaoDetail(rawQuery).getBytes(StandardCharsets.UTF_8);
+        } else if (name.endsWith(".action") && actions.containsKey(action(name))) {
+            JsonObject envelope = new JsonObject();
+            try {
+                JsonElement request = new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
+                Object result = actions.get(action(name)).apply(new Request(request.isJsonObject() ? request.getAsJsonObject() : new JsonObject()));
+                envelope.addProperty("code", 0);
+                envelope.add("obj", result instanceof JsonElement ? (JsonElement) result : new Gson().toJsonTree(result));
+            } catch (Failure f) {
+                envelope.addProperty("code", f.code);
+                envelope.addProperty("obj", f.getMessage());
+            } catch (RuntimeException e) {
+                envelope.addProperty("code", -2);
+                envelope.addProperty("obj", "请求格式错误");
+            }
+            return envelope.toString().getBytes(StandardCharsets.UTF_8);
         }
+        status[0] = 404;
+        return "not found".getBytes(StandardCharsets.UTF_8);
     }
 
     private static String action(String name) {

@@ -14,10 +14,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
-import com.evsadex.lelestreet.bean.HttpCallback;
+import com.evsadex.lelestreet.bean.LoginCallBack;
 import com.evsadex.lelestreet.fragment.UserFragment;
 import com.evsadex.lelestreet.utils.AndroidUtils.SPUtils;
-import com.evsadex.lelestreet.utils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,16 +30,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
-import okhttp3.Call;
 
 /**
  * Base of the app's tests: the backend replacement runs for each test, and the main looper runs
  * the network callbacks that the screens post.
  */
 public abstract class AppRun {
-
-    /** The trade account's id that the sign-in stand-in gives, and the backend's seed knows. */
-    static final String STAND_IN_TID = "standin-openid-0001";
 
     protected Backend backend;
 
@@ -81,24 +76,22 @@ public abstract class AppRun {
         }
     }
 
-    /** Signs in at the backend's Users!Login, as the app does, and stores the token it issues. */
-    protected String signIn() {
-        final String[] token = new String[1];
-        HttpUtils.inithttp_data("https://m.shop.example/Rebate/Users!Login.action",
-                "{\"obj\":{\"tid\":\"" + STAND_IN_TID + "\"},\"clientType\":\"android\"}", new HttpCallback() {
-                    @Override
-                    public void onResponse(int code, String res) {
-                        token[0] = res.replace("\"", "");
-                    }
+    /** Signs in as the app does (UserFragment.getLogin): the trade stand-in, then Users!Login. */
+    protected static String signIn() {
+        final boolean[] done = new boolean[1];
+        UserFragment.getLogin(new LoginCallBack() {
+            @Override
+            public void onSuccess(String token) {
+                done[0] = true;
+            }
 
-                    @Override
-                    public void onFailure(Call call, IOException e) {
-                        token[0] = "";
-                    }
-                });
-        waitFor("login", () -> token[0] != null);
-        SPUtils.put(context(), "token", token[0]);
-        return token[0];
+            @Override
+            public void onFailure() {
+                throw new AssertionError("sign-in failed");
+            }
+        }, context());
+        waitFor("sign-in", () -> done[0]);
+        return SPUtils.getString(context(), "token");
     }
 
     protected static String text(Activity activity, int id) {

@@ -1,0 +1,142 @@
+package com.evsadex.lelestreet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.evsadex.lelestreet.activity.GoodsDetailActivity;
+import com.evsadex.lelestreet.activity.MainActivity;
+import com.evsadex.lelestreet.fragment.JinXian_Fragment;
+import com.evsadex.lelestreet.utils.AndroidUtils.SPUtils;
+import com.evsadex.lelestreet.view.BoughtTipDialog;
+import com.evsadex.lelestreet.view.GotDialog;
+import com.evsadex.lelestreet.view.TagListView;
+import com.github.mikephil.charting.charts.LineChart;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.CalendarStandIn;
+
+/** J13: the goods detail, opened from the home feed. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsTest extends AppRun {
+
+    @Before
+    public void device() {
+        Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment_app()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+    }
+
+    static android.app.Application RuntimeEnvironment_app() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    /** The first goods of the home feed, opened as a tap on its row opens it. */
+    static GoodsDetailActivity openFirstGoods() {
+        MainActivity main = MainTest.start();
+        ListView feed = MainTest.list(waitForFragment(main, JinXian_Fragment.class));
+        waitFor("home feed", () -> rows(feed) > 0);
+        row(feed, 0).performClick();
+        return Robolectric.buildActivity(GoodsDetailActivity.class, nextStarted(main)).setup().get();
+    }
+
+    static void installShopApp() {
+        PackageInfo taobao = new PackageInfo();
+        taobao.packageName = "com.taobao.taobao";
+        shadowOf(RuntimeEnvironment_app().getPackageManager()).installPackage(taobao);
+    }
+
+    @Test
+    public void detailShowsTheGoodsItsPricesAndItsShop() {
+        GoodsDetailActivity detail = openFirstGoods();
+        waitFor("taobao detail", () -> detail.findViewById(R.id.commentnum) != null
+                && "商品评价(16)".equals(text(detail, R.id.commentnum)));
+        assertEquals("碎花雪纺连衣裙", text(detail, R.id.title));
+        assertEquals("券后价:26.9元", text(detail, R.id.price));
+        LineChart chart = detail.findViewById(R.id.priceCurves);
+        waitFor("price chart", () -> chart.getVisibility() == View.VISIBLE);
+        assertEquals(4, chart.getData().getDataSets().get(0).getValues().size());
+        assertEquals("宝贝描述:4.9 高", text(detail, R.id.shopdec));
+        assertEquals(2, ((TagListView) detail.findViewById(R.id.tagview)).getChildCount());
+        assertEquals("包邮", text(detail, R.id.postage));
+        GridView recommended = detail.findViewById(R.id.goods_list);
+        waitFor("recommendations", () -> recommended.getAdapter().getCount() == 6);
+
+        detail.findViewById(R.id.params).performClick();
+        Dialog params = ShadowDialog.getLatestDialog();
+        assertEquals(2, ((LinearLayout) params.findViewById(R.id.params)).getChildCount());
+        params.findViewById(R.id.confirmbtn).performClick();
+        Utils_wait();
+        detail.findViewById(R.id.protection).performClick();
+        assertEquals(2, ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.params)).getChildCount());
+
+        detail.findViewById(R.id.share).performClick();
+        waitForToast("分享成功");
+        detail.findViewById(R.id.couponinfo).performClick();
+        waitForToast("请下载安装淘宝！");
+        installShopApp();
+        detail.findViewById(R.id.buybtn).performClick();
+        assertEquals("taobao:https://uland.taobao.com/coupon/edetail?itemId=600000000001",
+                nextStarted(detail).getData().toString());
+    }
+
+    /** Lets the double-tap guard pass again. */
+    static void Utils_wait() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void collectTogglesAndBrowsingEarnsCoins() {
+        signIn();
+        GoodsDetailActivity detail = openFirstGoods();
+        // signed in: the browse countdown starts
+        waitFor("browse countdown", () -> detail.findViewById(R.id.jishi_rl).getVisibility() == View.VISIBLE);
+        View collect = detail.findViewById(R.id.collectionbtn);
+        waitFor("collect state", () -> "加入收藏".equals(text(detail, R.id.collectionbtn)));
+        collect.performClick();
+        waitForToast("收藏成功，共收藏2件商品");
+        assertEquals("取消收藏", text(detail, R.id.collectionbtn));
+        collect.performClick();
+        waitForToast("成功取消收藏");
+        assertEquals("加入收藏", text(detail, R.id.collectionbtn));
+        // the countdown runs its ten seconds, then the backend gives the coins
+        waitFor("coins", () -> "  +2".equals(text(detail, R.id.jinbinum)));
+    }
+
+    @Test
+    public void viewHistoryKeepsTheNewest49AndListsThem() {
+        StringBuilder old = new StringBuilder("1");
+        for (int i = 2; i <= 49; i++) {
+            old.append(',').append(i);
+        }
+        SPUtils.put(context(), "viewhistory", old.toString());
+        GoodsDetailActivity detail = openFirstGoods();
+        String[] history = SPUtils.getString(detail, "viewhistory").split(",");
+        assertEquals(49, history.length);
+        assertEquals("600000000001", history[0]);
+        assertEquals("48", history[48]);
+        detail.findViewById(R.id.history).performClick();
+        ListView viewed = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        waitFor("viewed goods", () -> viewed.getAdapter().getCount() == 1);
+        assertEquals("碎花雪纺连衣裙", text(viewed.getAdapter().getView(0, null, viewed), R.id.title));
+    }
+}
