@@ -17,6 +17,7 @@ import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.evsadex.lelestreet.bean.LoginCallBack;
 import com.evsadex.lelestreet.fragment.UserFragment;
 import com.evsadex.lelestreet.utils.AndroidUtils.SPUtils;
+import com.evsadex.lelestreet.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,9 @@ public abstract class AppRun {
         signIn.set(null, null);
         UserFragment.mycodes = null;
         UserFragment.userWallet = null;
+        Field lastTap = Utils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.set(null, -10000L);
     }
 
     @After

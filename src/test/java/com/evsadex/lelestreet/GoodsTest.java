@@ -81,7 +81,8 @@ public class GoodsTest extends AppRun {
         Dialog params = ShadowDialog.getLatestDialog();
         assertEquals(2, ((LinearLayout) params.findViewById(R.id.params)).getChildCount());
         params.findViewById(R.id.confirmbtn).performClick();
-        Utils_wait();
+        // a second tap waits out the double-tap guard
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         detail.findViewById(R.id.protection).performClick();
         assertEquals(2, ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.params)).getChildCount());
 
@@ -93,15 +94,6 @@ public class GoodsTest extends AppRun {
         detail.findViewById(R.id.buybtn).performClick();
         assertEquals("taobao:https://uland.taobao.com/coupon/edetail?itemId=600000000001",
                 nextStarted(detail).getData().toString());
-    }
-
-    /** Lets the double-tap guard pass again. */
-    static void Utils_wait() {
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
