@@ -475,7 +475,7 @@ public class WithDrawActivity extends SwipeBackActivity implements View.OnClickL
                 viewHolder.shoptype.setImageResource(R.drawable.shoptitle_tmall);
             }
             if (list_data.get(position).getShop_title() != null
-                    && !list_data.get(position).getShop_title().endsWith("")) {
+                    && !list_data.get(position).getShop_title().equals("")) {
                 viewHolder.shoptitle.setText(list_data.get(position).getShop_title());
             }else{
                 viewHolder.shoptitle.setText(list_data.get(position).getNick());

@@ -745,7 +745,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 viewHolder.shoptype.setImageResource(R.drawable.shoptitle_tmall);
             }
             if (list_data.get(position).getShop_title() != null
-                    && !list_data.get(position).getShop_title().endsWith("")) {
+                    && !list_data.get(position).getShop_title().equals("")) {
                 viewHolder.shoptitle.setText(list_data.get(position).getShop_title());
             } else {
                 viewHolder.shoptitle.setText(list_data.get(position).getNick());
