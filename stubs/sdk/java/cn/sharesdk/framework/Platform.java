@@ -36,12 +36,7 @@ public class Platform {
         }
     }
 
-    private final String name;
     private PlatformActionListener listener;
-
-    public Platform(String name) {
-        this.name = name;
-    }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;

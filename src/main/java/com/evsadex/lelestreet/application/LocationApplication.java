@@ -17,6 +17,6 @@ public class LocationApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ToastTools.init(this);
-        wx_platform = new Platform("Wechat");
+        wx_platform = new Platform();
     }
 }
