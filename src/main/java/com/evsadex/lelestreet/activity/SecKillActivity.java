@@ -207,15 +207,15 @@ public class SecKillActivity extends SwipeBackActivity implements View.OnClickLi
                 Logger.i("类目菜单获取到数据：" + res);
                 if (code == 0) {
                     final List<responseModel.secSkillMenuBean> menu = JSON.parseArray(res, responseModel.secSkillMenuBean.class);
-                    // The first slot becomes the default selection, and its goods are requested as
-                    // soon as the menu arrives, before the menu is drawn.
+                    // The first slot becomes the default selection. Its goods are requested once the
+                    // slots are in place, because each goods row reads the selected slot.
                     hour = menu.get(0).hour;
-                    inithttp_data();
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             secSkillList.clear();
                             secSkillList.addAll(menu);
+                            inithttp_data();
                             int size = secSkillList.size();
                             DisplayMetrics dm = new DisplayMetrics();
                             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
