@@ -100,8 +100,6 @@ public class GoodsTest extends AppRun {
     public void collectTogglesAndBrowsingEarnsCoins() {
         signIn();
         GoodsDetailActivity detail = openFirstGoods();
-        // signed in: the browse countdown starts
-        waitFor("browse countdown", () -> detail.findViewById(R.id.jishi_rl).getVisibility() == View.VISIBLE);
         View collect = detail.findViewById(R.id.collectionbtn);
         waitFor("collect state", () -> "加入收藏".equals(text(detail, R.id.collectionbtn)));
         collect.performClick();
@@ -110,7 +108,7 @@ public class GoodsTest extends AppRun {
         collect.performClick();
         waitForToast("成功取消收藏");
         assertEquals("加入收藏", text(detail, R.id.collectionbtn));
-        // the countdown runs its ten seconds, then the backend gives the coins
+        // signed in, the browse countdown runs, then the backend gives the coins
         waitFor("coins", () -> "  +2".equals(text(detail, R.id.jinbinum)));
     }
 

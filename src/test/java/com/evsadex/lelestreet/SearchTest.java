@@ -82,7 +82,9 @@ public class SearchTest extends AppRun {
         ListView list = results();
         waitFor("results", () -> rows(list) == 3);
         screen.findViewById(R.id.ll_price).performClick();
-        waitFor("cheapest first", () -> text(row(list, 0), R.id.title).equals("蓝牙无线耳机"));
+        // 9.9, 49, 59 yuan: the second row differs from the catalogue's own order
+        waitFor("cheapest first", () -> text(row(list, 1), R.id.title).equals("运动挂耳耳机"));
+        assertEquals("蓝牙无线耳机", text(row(list, 0), R.id.title));
         screen.findViewById(R.id.ll_jd).performClick();
         waitFor("JD only", () -> rows(list) == 1);
         assertEquals("京东自营 蓝牙无线耳机 长续航", text(row(list, 0), R.id.title));

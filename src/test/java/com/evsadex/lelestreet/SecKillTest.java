@@ -67,6 +67,10 @@ public class SecKillTest extends AppRun {
         GoodsDetailActivity detail = detail(started);
         detail.findViewById(R.id.seckillbuy).performClick();
         waitFor("bought", () -> ShadowDialog.getLatestDialog() instanceof GotDialog);
+        // three seconds later the dialog leads on to the shop app, which is not installed
+        GotDialog got = (GotDialog) ShadowDialog.getLatestDialog();
+        waitForToast("请下载安装淘宝！");
+        assertEquals(false, got.isShowing());
         detail.findViewById(R.id.seckillbuy).performClick();
         waitFor("bought already", () -> ShadowDialog.getLatestDialog() instanceof BoughtTipDialog);
         detail.finish();
