@@ -17,8 +17,10 @@ import com.evsadex.lelestreet.activity.GeRen_Activity;
 import com.evsadex.lelestreet.activity.IncomeDetailActivity;
 import com.evsadex.lelestreet.activity.MessageActivity;
 import com.evsadex.lelestreet.activity.PromotionAwardActivity;
+import com.evsadex.lelestreet.bean.HttpCallback;
 import com.evsadex.lelestreet.bean.UserDataInfo;
 import com.evsadex.lelestreet.utils.AndroidUtils.SPUtils;
+import com.evsadex.lelestreet.utils.HttpUtils;
 import com.evsadex.lelestreet.view.InvideInfoDialog;
 import com.github.mikephil.charting.charts.LineChart;
 
@@ -26,6 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
 
 /** J14, J23, J24, J25, J27, J29, J30: the account screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +75,8 @@ public class AccountScreensTest extends AppRun {
     }
 
     @Test
-    public void incomeDetailShowsIncomeThenWithdrawals() {
-        signIn();
+    public void incomeDetailShowsIncomeThenWithdrawals() throws Exception {
+        String token = signIn();
         IncomeDetailActivity screen = Robolectric.setupActivity(IncomeDetailActivity.class);
         ListView list = screen.findViewById(R.id.load_more_list);
         waitFor("income", () -> rows(list) == 2);
@@ -76,6 +84,24 @@ public class AccountScreensTest extends AppRun {
         screen.findViewById(R.id.tab_withdraw).performClick();
         waitFor("withdrawals", () -> rows(list) == 1);
         assertEquals("-20元", text(list.getAdapter().getView(0, null, list), R.id.cash));
+        screen.findViewById(R.id.tab_income).performClick();
+        // a withdrawal made meanwhile: back on the tab, each record shows once, the new one first
+        CompletableFuture<Integer> cashOut = new CompletableFuture<>();
+        HttpUtils.inithttp_data("https://m.shop.example/Rebate/Servers!userCashOut.action", "{\"token\":\"" + token
+                + "\",\"obj\":{\"cash\":\"10\",\"account\":\"13800000000\",\"realName\":\"乐乐\",\"cashType\":\"0\"}}", new HttpCallback() {
+            @Override
+            public void onResponse(int code, String res) {
+                cashOut.complete(code);
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                cashOut.completeExceptionally(e);
+            }
+        });
+        assertEquals(0, (int) cashOut.get(10, TimeUnit.SECONDS));
+        screen.findViewById(R.id.tab_withdraw).performClick();
+        waitFor("withdrawals again", () -> rows(list) == 2 && "-10元".equals(text(row(list, 0), R.id.cash)));
     }
 
     @Test

@@ -83,6 +83,7 @@ public class IncomeDetailActivity extends SwipeBackActivity implements View.OnCl
 
     private void inithttp_data() {
         final int index = curIndex;
+        final int reqPage = page;
         String url = index == 0 ? "https://m.shop.example/Rebate/Servers!getUserIncomeDetail.action"
                 : "https://m.shop.example/Rebate/Servers!getUserCashOutDetail.action";
         Map<String, Object> map = new HashMap<String, Object>();
@@ -112,7 +113,7 @@ public class IncomeDetailActivity extends SwipeBackActivity implements View.OnCl
                     public void run() {
                         mRefreshAndLoadMoreView.setRefreshing(false);
                         mLoadMoreListView.onLoadComplete();
-                        // a reply for the tab that was left is dropped
+                        // a reply for the tab that was left is dropped; a reply is placed by the page it asked for
                         if (index != curIndex) {
                             return;
                         }
@@ -123,7 +124,7 @@ public class IncomeDetailActivity extends SwipeBackActivity implements View.OnCl
                         int size;
                         if (index == 0) {
                             List<responseModel.incomeDetailBean> data = JSON.parseArray(res, responseModel.incomeDetailBean.class);
-                            if (page == 1) {
+                            if (reqPage == 1) {
                                 income_data = data;
                             } else {
                                 income_data.addAll(data);
@@ -131,7 +132,7 @@ public class IncomeDetailActivity extends SwipeBackActivity implements View.OnCl
                             size = data.size();
                         } else {
                             List<responseModel.withDrawDetailBean> data = JSON.parseArray(res, responseModel.withDrawDetailBean.class);
-                            if (page == 1) {
+                            if (reqPage == 1) {
                                 withdraw_data = data;
                             } else {
                                 withdraw_data.addAll(data);
@@ -206,7 +207,7 @@ public class IncomeDetailActivity extends SwipeBackActivity implements View.OnCl
                 cash.setText("+" + item.cash + "元");
             } else {
                 responseModel.withDrawDetailBean item = withdraw_data.get(position);
-                title.setText("提现到支付宝 " + item.account);
+                title.setText("提现到淘宝账号 " + item.account);
                 subtitle.setText(item.status);
                 date.setText(TimeUtil.getDateTimeFromMillisecon4(item.addtime));
                 cash.setText("-" + item.cash + "元");
