@@ -75,9 +75,10 @@ public class PromptTest extends AppRun {
         assertTrue(offered("12345") instanceof InputInvideSearchDialog);
         Dialog search = offered("夏季连衣裙");
         assertEquals("夏季连衣裙", ((TextView) search.findViewById(R.id.codeedit)).getText().toString());
-        // what the app copied itself is not offered
+        // what the app copied itself is not offered; a part of it copied elsewhere is
         SPUtils.put(context(), "yaoqingma", ",[红包]复制此条消息☞MQ8K2A7☜");
-        assertNull(offered("☞MQ8K2A7☜"));
+        assertNull(offered("[红包]复制此条消息☞MQ8K2A7☜"));
+        assertTrue(offered("红包") instanceof InputInvideSearchDialog);
     }
 
     @Test
