@@ -217,8 +217,8 @@ public class Backend {
         double price = g.get("zk_final_price").getAsDouble();
         g.addProperty("pict_url", "//img.lelestreet.example/goods/" + id + ".jpg");
         g.addProperty("item_url", "https://item.taobao.com/item.htm?id=" + id);
-        g.addProperty("url", "https://s.click.taobao.com/item?id=" + id);
-        g.addProperty("coupon_share_url", "https://uland.taobao.com/coupon/edetail?itemId=" + id);
+        g.addProperty("url", "//s.click.taobao.com/item?id=" + id);
+        g.addProperty("coupon_share_url", "//uland.taobao.com/coupon/edetail?itemId=" + id);
         g.addProperty("coupon_info", coupon > 0 ? "满" + (int) Math.ceil(price) + "元减" + coupon + "元" : "");
         g.addProperty("coupon_start_fee", coupon > 0 ? Math.ceil(price) : 0);
         g.addProperty("coupon_end_time", coupon > 0 ? "2027-12-31 23:59:59" : "");
@@ -920,7 +920,8 @@ public class Backend {
 
     private Object goodsUserStatus(Request r) {
         JsonObject o = new JsonObject();
-        o.addProperty("isCollected", r.user().collection.contains(r.str("num_iid")));
+        // a guest has collected nothing
+        o.addProperty("isCollected", r.user != null && r.user.collection.contains(r.str("num_iid")));
         return o;
     }
 
@@ -1292,7 +1293,7 @@ public class Backend {
         for (JsonElement e : roll.getAsJsonArray("props")) {
             JsonObject p = e.getAsJsonObject().deepCopy();
             p.addProperty("iconUrl", "//img.lelestreet.example/goods/" + p.get("num_iid").getAsString() + ".jpg");
-            p.addProperty("goodsUrl", "https://item.taobao.com/item.htm?id=" + p.get("num_iid").getAsString());
+            p.addProperty("goodsUrl", "//item.taobao.com/item.htm?id=" + p.get("num_iid").getAsString());
             total += p.get("money").getAsDouble();
             (lucked.contains(p.get("propId").getAsString()) ? luckedProps : unLuckyProps).add(p);
         }

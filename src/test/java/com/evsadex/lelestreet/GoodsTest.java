@@ -92,7 +92,7 @@ public class GoodsTest extends AppRun {
         waitForToast("请下载安装淘宝！");
         installShopApp();
         detail.findViewById(R.id.buybtn).performClick();
-        assertEquals("taobao:https://uland.taobao.com/coupon/edetail?itemId=600000000001",
+        assertEquals("taobao://uland.taobao.com/coupon/edetail?itemId=600000000001",
                 nextStarted(detail).getData().toString());
     }
 
