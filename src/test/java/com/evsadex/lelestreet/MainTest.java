@@ -25,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
 
 /** J1, J2, J3, J10, J18: the app from its start. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,16 +81,30 @@ public class MainTest extends AppRun {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    /**
+     * A sandbox of its own (no other test names that package), so that the failed sign-in's toast
+     * is the first of its run.
+     */
     @Test
-    public void loginFromTheMeTabShowsTheUserAndHidesTheOverlays() {
+    @Config(instrumentedPackages = "com.evsadex.lelestreet.firstrun")
+    public void loginFromTheMeTabShowsTheUserAndHidesTheOverlays() throws Exception {
         MainActivity main = start();
         waitForFragment(main, JinXian_Fragment.class);
+        tab(1);
+        waitForFragment(main, Ten_ViewPager.class);
         tab(3);
         UserFragment me = waitForFragment(main, UserFragment.class);
         View head = me.getView().getRootView();
         assertEquals(View.VISIBLE, main.findViewById(R.id.bt_denglu).getVisibility());
         assertEquals("XXXXXX", text(main, R.id.sharecode));
         assertEquals(View.VISIBLE, Main_ViewPager.login.getVisibility());
+        // the backend out of reach: the sign-in fails with a toast from OkHttp's thread
+        backend.stop();
+        System.setProperty("lelestreet.server", "http://127.0.0.1:" + backend.port());
+        main.findViewById(R.id.bt_denglu).performClick();
+        waitForToast("登录失败");
+        assertTrue(SPUtils.getString(main, "token").isEmpty());
+        backend = Backend.start();
         main.findViewById(R.id.bt_denglu).performClick();
         waitFor("profile", () -> "乐乐用户".equals(text(head, R.id.nickname)));
         waitFor("wallet", () -> "42.5".equals(text(head, R.id.totalCash)));

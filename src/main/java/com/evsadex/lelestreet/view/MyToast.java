@@ -2,12 +2,13 @@ package com.evsadex.lelestreet.view;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
 
 /**
- * Keeps one shared Toast for all calls. Each call is posted to a static Handler, so it runs on the
- * thread that loaded this class.
+ * Keeps one shared Toast for all calls. Each call is posted to a static Handler on the main
+ * looper, so any thread may call it.
  */
 public class MyToast {
 
@@ -17,7 +18,7 @@ public class MyToast {
 	private static long oneTime = 0L;
 	private static long twoTime = 0L;
 
-	private static Handler h =new Handler();
+	private static Handler h =new Handler(Looper.getMainLooper());
 
 	public static void showToast(final Context context, final String s){
 		h.post(new Runnable() {
