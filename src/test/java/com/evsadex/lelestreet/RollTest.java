@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -37,10 +38,18 @@ public class RollTest extends AppRun {
         GridView joined = detail.findViewById(R.id.joinuser_list);
         assertEquals(2, joined.getAdapter().getCount());
         assertEquals("7", text(detail, R.id.unrollnum));
+        ViewPager goods = detail.findViewById(R.id.viewpager);
+        goods.setCurrentItem(1);
         detail.findViewById(R.id.joinbtn).performClick();
         waitForToast("参加成功");
         waitFor("joined", () -> "已参加".equals(text(detail, R.id.joinbtn)));
         assertEquals(3, joined.getAdapter().getCount());
+        // the reloaded goods pager is back on its first page, and its first goods opens
+        assertEquals(0, goods.getCurrentItem());
+        GoodsTest.installShopApp();
+        GridView firstPage = (GridView) goods.getChildAt(0);
+        firstPage.performItemClick(null, 0, 0);
+        assertEquals("taobao://item.taobao.com/item.htm?id=600000000012", nextStarted(detail).getData().toString());
         detail.findViewById(R.id.like).performClick();
         waitForToast("点赞成功");
         assertEquals("13", text(detail, R.id.likenum));

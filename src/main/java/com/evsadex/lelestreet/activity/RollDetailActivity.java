@@ -280,6 +280,8 @@ public class RollDetailActivity extends SwipeBackActivity implements View.OnClic
         // 重新加载时清除旧的页面和小点
         viewPagerList.clear();
         points.removeAllViews();
+        // the new adapter shows the first page, and setAdapter does not call onPageSelected
+        currentPage = 0;
         // One page per 6 goods, rounded up. For example, 13 goods give ceil(13/6.0) = 3 pages.
         // With no goods there are 0 pages, no grids and no dots.
         int totalPage = (int) Math.ceil(goods_list_data.size() * 1.0
