@@ -113,7 +113,8 @@ public class IncomeDetailActivity extends SwipeBackActivity implements View.OnCl
                     public void run() {
                         mRefreshAndLoadMoreView.setRefreshing(false);
                         mLoadMoreListView.onLoadComplete();
-                        // a reply for the tab that was left is dropped; a reply is placed by the page it asked for
+                        // a reply for the tab that was left is dropped; a reply is placed by the
+                        // page it asked for
                         if (index != curIndex) {
                             return;
                         }
