@@ -134,6 +134,11 @@ public class DeviceInfo {
                 }
             }
 
+            if (strimei == null) {
+                // No telephony service: the stored id, else a random one, as without the permission.
+                strimei = SPUtils.getInfo(mContext, UUID.randomUUID().toString().replace("-", "").substring(0, 16) + "&" + n_ua);
+                n_imei = strimei.split("&")[0];
+            }
             // oldImei and oldUa are the first and second '&'-separated parts of the string SPUtils
             // returned.
             mDeviceInfo = new DeviceInfo(n_imsi, n_imei, strimei.split("&")[0], n_version, n_ua, strimei.split("&")[1], n_platform, n_channel, n_systemVersion, n_isvir);

@@ -392,14 +392,13 @@ public class UserDataInfo {
 
         /**
          * Fields are listed by hand, so a new field appears here only if it is added to this list.
-         * The recommend fields and isRecommend are not part of the output.
+         * The recommend fields, isRecommend and the password are not part of the output.
          */
         @Override
         public String toString() {
             return "ObjBean{" +
                     "headImg='" + headImg + '\'' +
                     ", bgImg='" + bgImg + '\'' +
-                    ", password='" + password + '\'' +
                     ", nickname='" + nickname + '\'' +
                     ", followCount=" + followCount +
                     ", gender=" + gender +
