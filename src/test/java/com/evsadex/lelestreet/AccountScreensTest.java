@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -55,6 +57,11 @@ public class AccountScreensTest extends AppRun {
         waitFor("share code", () -> "MQ8K2A7".equals(text(screen, R.id.sharecode)));
         waitFor("invited users", () -> "2".equals(text(screen, R.id.advicenum)));
         assertEquals("5元", text(screen, R.id.arrivednum));
+        // the last row's rounded bottom goes when its view is reused for another row
+        ListView invited = screen.findViewById(R.id.load_more_list);
+        waitFor("invited rows", () -> rows(invited) == 2);
+        View reused = invited.getAdapter().getView(invited.getHeaderViewsCount(), row(invited, 1), invited);
+        assertEquals(null, reused.findViewById(R.id.bottonbg).getBackground());
         screen.findViewById(R.id.ll_num).performClick();
         assertEquals(IncomeDetailActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
@@ -140,8 +147,8 @@ public class AccountScreensTest extends AppRun {
         screen.findViewById(R.id.chajiabtn).performClick();
         LineChart chart = screen.findViewById(R.id.priceCurves);
         waitFor("chart", () -> chart.getVisibility() == View.VISIBLE);
-        // three recorded prices, and today's update time carries the last one on
-        assertEquals(4, chart.getData().getDataSets().get(0).getValues().size());
+        // a point a day from the first record (2026-11-20) to today, the days of a change twice
+        assertEquals(4 + ChronoUnit.DAYS.between(LocalDate.of(2026, 11, 20), LocalDate.now()), chart.getData().getDataSets().get(0).getValues().size());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.evsadex.lelestreet.bean.LoginCallBack;
 import com.evsadex.lelestreet.fragment.UserFragment;
 import com.evsadex.lelestreet.utils.AndroidUtils.SPUtils;
 import com.evsadex.lelestreet.utils.Utils;
+import com.evsadex.lelestreet.view.LoadMoreListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +59,25 @@ public abstract class AppRun {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** The backend out of reach: requests fail as with no network, until backend = Backend.start(). */
+    protected void offline() {
+        backend.stop();
+        System.setProperty("lelestreet.server", "http://127.0.0.1:" + backend.port());
+    }
+
+    /** The list scrolled to its end, as a user asks for the next page. */
+    protected static void loadMore(LoadMoreListView list) {
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+    }
+
+    /** A pull to refresh: the view's listener runs, as when the user lets go. */
+    protected static void pullToRefresh(SwipeRefreshLayout view) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        view.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
     }
 
     protected static Context context() {

@@ -30,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+
 import backend.CalendarStandIn;
 
 /** J13: the goods detail, opened from the home feed. */
@@ -70,7 +73,8 @@ public class GoodsTest extends AppRun {
         assertEquals("券后价:26.9元", text(detail, R.id.price));
         LineChart chart = detail.findViewById(R.id.priceCurves);
         waitFor("price chart", () -> chart.getVisibility() == View.VISIBLE);
-        assertEquals(4, chart.getData().getDataSets().get(0).getValues().size());
+        // a point a day from the first record (2026-11-20) to today, the days of a change twice
+        assertEquals(4 + ChronoUnit.DAYS.between(LocalDate.of(2026, 11, 20), LocalDate.now()), chart.getData().getDataSets().get(0).getValues().size());
         assertEquals("宝贝描述:4.9 高", text(detail, R.id.shopdec));
         assertEquals(2, ((TagListView) detail.findViewById(R.id.tagview)).getChildCount());
         assertEquals("包邮", text(detail, R.id.postage));
@@ -114,7 +118,8 @@ public class GoodsTest extends AppRun {
 
     @Test
     public void viewHistoryKeepsTheNewest49AndListsThem() {
-        StringBuilder old = new StringBuilder("1");
+        // the first id holds the opened goods' id, and stays whole
+        StringBuilder old = new StringBuilder("1600000000001");
         for (int i = 2; i <= 49; i++) {
             old.append(',').append(i);
         }
@@ -123,6 +128,7 @@ public class GoodsTest extends AppRun {
         String[] history = SPUtils.getString(detail, "viewhistory").split(",");
         assertEquals(49, history.length);
         assertEquals("600000000001", history[0]);
+        assertEquals("1600000000001", history[1]);
         assertEquals("48", history[48]);
         detail.findViewById(R.id.history).performClick();
         ListView viewed = ShadowDialog.getLatestDialog().findViewById(R.id.listview);

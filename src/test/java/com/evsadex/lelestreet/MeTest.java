@@ -34,6 +34,7 @@ import com.evsadex.lelestreet.fragment.UserFragment;
 import com.evsadex.lelestreet.utils.AndroidUtils.SPUtils;
 import com.evsadex.lelestreet.view.InputInvideCodeDialog;
 import com.evsadex.lelestreet.view.InvideInfoDialog;
+import com.evsadex.lelestreet.view.LoadMoreListView;
 import com.evsadex.lelestreet.view.OrderSubmitDialog;
 import com.evsadex.lelestreet.view.ShareTipDialog;
 import com.evsadex.lelestreet.view.UseShipDialog;
@@ -44,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import backend.Backend;
 
 /** J19, J20, J21, J22, J26, J28: the me tab, signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +173,28 @@ public class MeTest extends AppRun {
         assertEquals("356.0元", text(member, R.id.totalmoney));
         ListView goods = member.findViewById(R.id.load_more_list);
         waitFor("goods", () -> rows(goods) > 0);
+    }
+
+    @Test
+    public void memberGoodsPageOnAfterAFailureAndARefresh() throws Exception {
+        meSignedIn();
+        MenberActivity member = Robolectric.buildActivity(MenberActivity.class, new Intent(main, MenberActivity.class)).setup().get();
+        LoadMoreListView goods = member.findViewById(R.id.load_more_list);
+        waitFor("goods", () -> rows(goods) == 10);
+        // the second page fails: the next scroll asks for it again
+        offline();
+        loadMore(goods);
+        waitForToast("连接服务器失败");
+        backend = Backend.start();
+        loadMore(goods);
+        waitFor("second page", () -> rows(goods) == 20);
+        loadMore(goods);
+        waitFor("last page", () -> rows(goods) == 25);
+        // the last page stopped paging; a refresh starts it again
+        pullToRefresh(member.findViewById(R.id.refresh_all));
+        waitFor("first page again", () -> rows(goods) == 10);
+        loadMore(goods);
+        waitFor("second page again", () -> rows(goods) == 20);
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J16 and J17: the giveaways. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,19 @@ public class RollTest extends AppRun {
         detail.findViewById(R.id.like).performClick();
         waitForToast("点赞成功");
         assertEquals("13", text(detail, R.id.likenum));
+    }
+
+    @Test
+    public void joinAndDetailOutOfReachSaySo() {
+        signIn();
+        RollDetailActivity detail = open(0);
+        waitFor("giveaway", () -> "新人专享 0元领零食".equals(text(detail, R.id.title)));
+        offline();
+        detail.findViewById(R.id.joinbtn).performClick();
+        waitForToast("连接服务器失败");
+        ShadowToast.reset();
+        Robolectric.buildActivity(RollDetailActivity.class, detail.getIntent()).setup();
+        waitForToast("连接服务器失败");
     }
 
     @Test

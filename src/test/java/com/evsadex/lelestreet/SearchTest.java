@@ -1,9 +1,12 @@
 package com.evsadex.lelestreet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import backend.Backend;
 
 /** J12: searching goods. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +63,22 @@ public class SearchTest extends AppRun {
         row(list, 0).performClick();
         Intent detail = nextStarted(screen);
         assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedSearchCanBeRepeatedAndTheHeaderOpensNothing() throws Exception {
+        open(null);
+        offline();
+        search("耳机");
+        waitForToast("连接服务器失败");
+        assertTrue(screen.findViewById(R.id.bt_search).isEnabled());
+        backend = Backend.start();
+        search("耳机");
+        ListView list = results();
+        waitFor("results", () -> rows(list) == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertNull(nextStarted(screen));
     }
 
     @Test

@@ -64,9 +64,13 @@ public class SecKillTest extends AppRun {
         signIn();
         ShadowActivity.IntentForResult started = openFirstGoods(0);
         assertEquals("仅限：20件", text(row(list, 0), R.id.totalnum));
+        // 9.9 of 44.8 yuan
+        assertEquals("2.21折", text(row(list, 0), R.id.rebate));
         GoodsDetailActivity detail = detail(started);
         detail.findViewById(R.id.seckillbuy).performClick();
         waitFor("bought", () -> ShadowDialog.getLatestDialog() instanceof GotDialog);
+        // the bought state is shown in the detail's own header, not in a second one
+        assertEquals(1, ((ListView) detail.findViewById(R.id.load_more_list)).getHeaderViewsCount());
         // three seconds later the dialog leads on to the shop app, which is not installed
         GotDialog got = (GotDialog) ShadowDialog.getLatestDialog();
         waitForToast("请下载安装淘宝！");

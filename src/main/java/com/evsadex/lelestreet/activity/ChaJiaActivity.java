@@ -107,6 +107,12 @@ public class ChaJiaActivity extends SwipeBackActivity implements View.OnClickLis
         HttpUtils.inithttp_data(url, yzm, new HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToast.showToast(activity, "连接服务器失败");
+                    }
+                });
             }
             @Override
             public void onResponse(int code, final String res) throws IOException {
@@ -186,9 +192,9 @@ public class ChaJiaActivity extends SwipeBackActivity implements View.OnClickLis
                                 }
                                 LineChartUtils lineChartUtils = new LineChartUtils();
                                 lineChartUtils.initChart(activity, historyPriceLineChart);
-                                // The chart is fed historylist, which is oldest-first and may
-                                // include the appended updatetime entry.
-                                historyPriceLineChart.setData(lineChartUtils.showLineChart(historylist, "历史价格", Color.argb(100, 255, 0, 0)));
+                                // The chart is fed the day-by-day newList, which is oldest-first
+                                // and may end with the appended updatetime entry.
+                                historyPriceLineChart.setData(lineChartUtils.showLineChart(newList, "历史价格", Color.argb(100, 255, 0, 0)));
                             }else{
                                 MyToast.showToast(activity, "未找到商品价格信息");
                             }

@@ -86,6 +86,7 @@ public class CollectionActivity extends SwipeBackActivity implements View.OnClic
 	}
 
 	private void intView(){
+		mRefreshAndLoadMoreView.setLoadMoreListView(mLoadMoreListView);
 		mRefreshAndLoadMoreView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override public void onRefresh() {
 				// Resetting to page 1 makes the response replace the list rather than append to
@@ -131,6 +132,9 @@ public class CollectionActivity extends SwipeBackActivity implements View.OnClic
 				h.post(new Runnable() {
 					@Override
 					public void run() {
+						if (page > 1) {
+							page = page - 1;
+						}
 						mRefreshAndLoadMoreView.setRefreshing(false);
 						mLoadMoreListView.onLoadComplete();
 						MyToast.showToast(activity,"连接服务器失败");
@@ -175,6 +179,11 @@ public class CollectionActivity extends SwipeBackActivity implements View.OnClic
 							mRefreshAndLoadMoreView.setRefreshing(false);
 							myAdapter.notifyDataSetChanged();
 						} else {
+							if (page > 1) {
+								page = page - 1;
+							}
+							mLoadMoreListView.onLoadComplete();
+							mRefreshAndLoadMoreView.setRefreshing(false);
 							SPUtils.responseCode(activity,code);
 						}
 					}

@@ -201,12 +201,11 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
         if (viewhistory.equals("")) {
             viewhistory = mShop_Goods_Detail.getNum_iid() + "";
         } else {
-            // Removes the id whether it stands first, last, in the middle or alone, then puts it
-            // in front. Example: "3,2,1" with id 2 becomes "3,1" and then "2,3,1".
-            if(viewhistory.contains(numiid)){//去重
-                viewhistory = viewhistory.replace(numiid+",","");
-                viewhistory = viewhistory.replace(","+numiid,"");
-                viewhistory = viewhistory.replace(numiid,"");
+            // Removes the whole id whether it stands first, last, in the middle or alone, then puts
+            // it in front. Example: "3,2,1" with id 2 becomes "3,1" and then "2,3,1"; "12,1" keeps 12.
+            if((","+viewhistory+",").contains(","+numiid+",")){//去重
+                viewhistory = (","+viewhistory+",").replace(","+numiid+",",",");
+                viewhistory = viewhistory.substring(1,Math.max(1,viewhistory.length()-1));
             }
             viewhistory = mShop_Goods_Detail.getNum_iid() + "," + viewhistory;
             // Caps the list. When prepending brings it to 50 entries the last one is dropped, so
@@ -221,6 +220,9 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         unregisterReceiver(networkChangeReceiver);
     }
 
@@ -244,29 +246,32 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
             buybtn.setText("去购买");
         }
         //查找加载下拉listview的头部,以及Foot
-        headView = View.inflate(activity, R.layout.goodsdetail_head, null);
-        footView = View.inflate(activity, R.layout.goodsdetail_foot, null);
-        banner = headView.findViewById(R.id.imgviewpager);
-        historyPriceLineChart = headView.findViewById(R.id.priceCurves);
-        historyPriceLineChart.setVisibility(View.GONE);
-        recommentListView = footView.findViewById(R.id.goods_list);
-        recommentListView.setAdapter(recomment_adapter);
-        // Header and footer are added before setAdapter, the order ListView requires on older
-        // Android versions.
-        mLoadMoreListView.addHeaderView(headView);
-        mLoadMoreListView.addFooterView(footView);
-        mLoadMoreListView.setAdapter(commentAdapter);
-        mLoadMoreListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                Logger.i("============滑动状态:" + scrollState);
-            }
+        // Built once: a second call, after a seckill purchase, keeps the header and footer it has.
+        if (headView == null) {
+            headView = View.inflate(activity, R.layout.goodsdetail_head, null);
+            footView = View.inflate(activity, R.layout.goodsdetail_foot, null);
+            banner = headView.findViewById(R.id.imgviewpager);
+            historyPriceLineChart = headView.findViewById(R.id.priceCurves);
+            historyPriceLineChart.setVisibility(View.GONE);
+            recommentListView = footView.findViewById(R.id.goods_list);
+            recommentListView.setAdapter(recomment_adapter);
+            // Header and footer are added before setAdapter, the order ListView requires on older
+            // Android versions.
+            mLoadMoreListView.addHeaderView(headView);
+            mLoadMoreListView.addFooterView(footView);
+            mLoadMoreListView.setAdapter(commentAdapter);
+            mLoadMoreListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                    Logger.i("============滑动状态:" + scrollState);
+                }
 
-            @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                @Override
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-            }
-        });
+                }
+            });
+        }
         View history = findViewById(R.id.history);
         history.setOnClickListener(this);
         collectionBtn = findViewById(R.id.collectionbtn);
@@ -376,7 +381,11 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
             // A running seckill gets a live countdown to endtime. One not yet started asks for
             // calendar access with code 12, which sets the buy button from any existing reminder.
             if (menuBean.onDoing == true) {
-                Timer timer = new Timer();
+                // one countdown at a time; it is cancelled when the screen is destroyed
+                if (countdownTimer != null) {
+                    countdownTimer.cancel();
+                }
+                Timer timer = countdownTimer = new Timer();
                 final TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
@@ -606,7 +615,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
                                     LineChartUtils lineChartUtils = new LineChartUtils();
                                     lineChartUtils.initChart(activity,historyPriceLineChart);
                                     // Line colour is red at alpha 100 of 255.
-                                    historyPriceLineChart.setData(lineChartUtils.showLineChart(historylist, "历史价格", Color.argb(100, 255, 0, 0)));
+                                    historyPriceLineChart.setData(lineChartUtils.showLineChart(newList, "历史价格", Color.argb(100, 255, 0, 0)));
                                 }
                             } else {
                                 SPUtils.responseCode(activity, code);
@@ -747,9 +756,14 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
             @Override
             public void onFailure(Call call, IOException e) {
                 // After a network failure the countdown is dropped, not retried.
-                MainActivity.dur = 0.0;
-                jiajinbi.setVisibility(View.GONE);
-                jishi_rl.setVisibility(View.GONE);
+                h.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainActivity.dur = 0.0;
+                        jiajinbi.setVisibility(View.GONE);
+                        jishi_rl.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override
@@ -1143,7 +1157,8 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
                     activity.startActivity(intent);
                 break;
             case R.id.protection:
-                if (Utils.isContinuity()) {
+                // the protection items come with the shop's detail; before it there is nothing to show
+                if (Utils.isContinuity() && mConsumerProtection != null) {
                     showProtectionView();
                 }
                 break;
@@ -1753,6 +1768,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
     private View seckillrule;
     private View footView;
     private View headView;
+    private Timer countdownTimer;
     private CustomGridView recommentListView;
     private int nexthour;
     private Shop_Goods_Detail_Simple mShop_Goods_Detail;

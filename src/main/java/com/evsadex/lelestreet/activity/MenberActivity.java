@@ -114,6 +114,7 @@ public class MenberActivity extends SwipeBackActivity implements View.OnClickLis
         rulebtn.setOnClickListener(this);
 
         //设置下拉刷新监听
+        mRefreshAndLoadMoreView.setLoadMoreListView(mLoadMoreListView);
         mRefreshAndLoadMoreView
                 .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -237,6 +238,9 @@ public class MenberActivity extends SwipeBackActivity implements View.OnClickLis
                 h.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (page > 1) {
+                            page--;
+                        }
                         mRefreshAndLoadMoreView
                                 .setRefreshing(false);
                         mLoadMoreListView.onLoadComplete();
@@ -270,7 +274,8 @@ public class MenberActivity extends SwipeBackActivity implements View.OnClickLis
                                     mLoadMoreListView.setHaveMoreData(false);
                                 }
                                 // Both the pull-to-refresh and load-more indicators are stopped
-                                // here and in onFailure, so neither spinner is left running.
+                                // here, on an error code and in onFailure, so neither spinner is
+                                // left running.
                                 mLoadMoreListView.onLoadComplete();
                                 mRefreshAndLoadMoreView
                                         .setRefreshing(false);
@@ -282,6 +287,11 @@ public class MenberActivity extends SwipeBackActivity implements View.OnClickLis
                     h.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (page > 1) {
+                                page--;
+                            }
+                            mLoadMoreListView.onLoadComplete();
+                            mRefreshAndLoadMoreView.setRefreshing(false);
                             com.evsadex.lelestreet.view.MyToast.showToast(activity,res.replace("\"",""));
                         }
                     });

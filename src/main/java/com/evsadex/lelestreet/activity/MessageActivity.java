@@ -121,6 +121,9 @@ public class MessageActivity extends SwipeBackActivity implements View.OnClickLi
                 h.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (page > 1) {
+                            page--;
+                        }
                         mRefreshAndLoadMoreView
                                 .setRefreshing(false);
                         mLoadMoreListView.onLoadComplete();
@@ -138,9 +141,10 @@ public class MessageActivity extends SwipeBackActivity implements View.OnClickLi
                         h.post(new Runnable() {
                             @Override
                             public void run() {
-                                // The body is a JSON array of messages. It is parsed with fastjson
-                                // inside the posted Runnable, not in the callback itself.
-                                List<responseModel.messageBean> data = JSON.parseArray(res, responseModel.messageBean.class);
+                                // The body is a JSON array of messages; any other body counts as
+                                // none. It is parsed with fastjson inside the posted Runnable, not
+                                // in the callback itself.
+                                List<responseModel.messageBean> data = res.trim().startsWith("[") ? JSON.parseArray(res, responseModel.messageBean.class) : new ArrayList<responseModel.messageBean>();
 
                                 // Page 1 replaces the list and later pages append to it. The
                                 // adapter reads the list_data field, so it sees the replaced list.
@@ -176,6 +180,11 @@ public class MessageActivity extends SwipeBackActivity implements View.OnClickLi
                         public void run() {
                             // The response body is shown as the error text, with double quotes
                             // removed.
+                            if (page > 1) {
+                                page--;
+                            }
+                            mLoadMoreListView.onLoadComplete();
+                            mRefreshAndLoadMoreView.setRefreshing(false);
                             com.evsadex.lelestreet.view.MyToast.showToast(activity,res.replace("\"",""));
                         }
                     });

@@ -210,6 +210,9 @@ public class MypurseActivity extends SwipeBackActivity implements OnClickListene
         map.put("clientType","android");
         map.put("token", SPUtils.getString(activity, "token"));
         String json  = SerializeUtils.object2Json(map);
+        // the page and tab asked for: a reply that comes after a switch of tab or page is dropped
+        final int reqPage = page;
+        final int reqIndex = curIndex;
 
 		HttpUtils.inithttp_data(url,json,new HttpCallback(){
 			@Override
@@ -219,6 +222,9 @@ public class MypurseActivity extends SwipeBackActivity implements OnClickListene
 				h.post(new Runnable() {
 					@Override
 					public void run() {
+                        if (reqPage > 1 && reqPage == page) {
+                            page--;
+                        }
                         mRefreshAndLoadMoreView.setRefreshing(false);
                         mLoadMoreListView.onLoadComplete();
                         MyToast.showToast(activity, "连接服务器失败");
@@ -234,6 +240,9 @@ public class MypurseActivity extends SwipeBackActivity implements OnClickListene
 		        	   h.post(new Runnable() {
 						@Override
 						public void run() {
+                            if (reqPage != page || reqIndex != curIndex) {
+                                return;
+                            }
 
                             List<responseModel.userOrderRecordObj> data = JSON.parseArray(res,responseModel
                                     .userOrderRecordObj.class);
@@ -250,6 +259,8 @@ public class MypurseActivity extends SwipeBackActivity implements OnClickListene
                             // 10 rows keep load-more enabled, while 7 rows turn it off.
                             if(data.size()<10){
                                 mLoadMoreListView.setHaveMoreData(false);
+							}else{
+                                mLoadMoreListView.setHaveMoreData(true);
 							}
                             mRefreshAndLoadMoreView.setRefreshing(false);
                             mLoadMoreListView.onLoadComplete();
@@ -260,6 +271,11 @@ public class MypurseActivity extends SwipeBackActivity implements OnClickListene
 	        	    	    h.post(new Runnable() {
 							@Override
 							public void run() {
+                                if (reqPage > 1 && reqPage == page) {
+                                    page--;
+                                }
+                                mRefreshAndLoadMoreView.setRefreshing(false);
+                                mLoadMoreListView.onLoadComplete();
                                 // Error bodies are shown with their double quotes removed.
                                 MyToast.showToast(activity,res.replace("\"",""));
 							}
@@ -691,9 +707,11 @@ public class MypurseActivity extends SwipeBackActivity implements OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every result returning here is treated as the end of a share started from a row. The
-		// request code is read back as the list position, whatever the result code or data. The
-		// position must still index list_data when this runs.
-		this.shareResturn(requestCode);
+		// request code is read back as the list position, whatever the result code or data. A
+		// position that no longer indexes list_data, after a reload or a new start, is let go.
+		if (requestCode < list_data.size()) {
+			this.shareResturn(requestCode);
+		}
 	}
 
 	/**

@@ -183,9 +183,13 @@ public class PromotionAwardActivity extends   SwipeBackActivity implements View.
         HttpUtils.inithttp_data(url, json, new HttpCallback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                // The load-more state is reset on failure too, so the list can ask again.
+                // The load-more state and page are reset on failure too, so the list can ask
+                // again for the same page.
                 h.post(new Runnable() {
                     public void run() {
+                        if (page > 1) {
+                            page--;
+                        }
                         mLoadMoreListView.onLoadComplete();
                         MyToast.showToast(activity, "连接服务器失败");
                     }
@@ -249,6 +253,10 @@ public class PromotionAwardActivity extends   SwipeBackActivity implements View.
                     h.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (page > 1) {
+                                page--;
+                            }
+                            mLoadMoreListView.onLoadComplete();
                             MyToast.showToast(activity, res);
                         }
                     });
@@ -309,6 +317,9 @@ public class PromotionAwardActivity extends   SwipeBackActivity implements View.
             if (position == list_data.size() - 1) {
                 convertView.findViewById(R.id.itembg).setBackgroundResource(R.drawable.white_lrb_radus_bg);
                 convertView.findViewById(R.id.bottonbg).setBackgroundResource(R.drawable.white_lrb_radus_bg);
+            } else {
+                convertView.findViewById(R.id.itembg).setBackgroundResource(R.color.white);
+                convertView.findViewById(R.id.bottonbg).setBackgroundResource(0);
             }
 
 
@@ -375,6 +386,12 @@ public class PromotionAwardActivity extends   SwipeBackActivity implements View.
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.i("连接服务器失败getMyPurseInfo");
+                h.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToast.showToast(activity, "连接服务器失败");
+                    }
+                });
             }
 
             @Override

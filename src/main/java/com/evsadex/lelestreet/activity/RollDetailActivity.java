@@ -159,7 +159,13 @@ public class RollDetailActivity extends SwipeBackActivity implements View.OnClic
         HttpUtils.inithttp_data(url, json, new HttpCallback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        h.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mRefreshAndLoadMoreView.setRefreshing(false);
+                                MyToast.showToast(activity, "连接服务器失败");
+                            }
+                        });
                     }
 
                     @Override
@@ -242,6 +248,7 @@ public class RollDetailActivity extends SwipeBackActivity implements View.OnClic
                             h.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mRefreshAndLoadMoreView.setRefreshing(false);
                                     MyToast.showToast(activity,res.replace("\"",""));
                                 }
                             });
@@ -269,11 +276,11 @@ public class RollDetailActivity extends SwipeBackActivity implements View.OnClic
         TextView totalnum =(TextView) activity.findViewById(R.id.totalnum);
         totalnum.setText("¥"+info.totalValue+"元");
         TextView rollgoodsnum =(TextView) activity.findViewById(R.id.rollgoodsnum);
-        rollgoodsnum.setText(""+info.luckedProps_obj.size());
+        rollgoodsnum.setText(""+(info.luckedProps_obj == null ? 0 : info.luckedProps_obj.size()));
         TextView rollnum =(TextView) activity.findViewById(R.id.rollnum);
         rollnum.setText(""+info.luckyUserSize);
         TextView unrollnum =(TextView) activity.findViewById(R.id.unrollnum);
-        unrollnum.setText(""+info.unLuckyProps_obj.size());
+        unrollnum.setText(""+(info.unLuckyProps_obj == null ? 0 : info.unLuckyProps_obj.size()));
     }
 
     private void initGoodsListViewPaper() {
@@ -466,7 +473,12 @@ public class RollDetailActivity extends SwipeBackActivity implements View.OnClic
         HttpUtils.inithttp_data(url, json, new HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                h.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToast.showToast(activity, "连接服务器失败");
+                    }
+                });
             }
 
             @Override
@@ -675,6 +687,8 @@ public class RollDetailActivity extends SwipeBackActivity implements View.OnClic
             convertView.setTag(goodsid);
             if (position%2==1)
                 convertView.setBackgroundResource(R.drawable.light_red_radus_bg);
+            else
+                convertView.setBackgroundResource(R.color.white);
             return convertView;
         }
     }

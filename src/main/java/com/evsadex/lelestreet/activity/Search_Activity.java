@@ -295,7 +295,8 @@ public class Search_Activity extends SwipeBackActivity implements OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (Utils.isContinuity()) {
-                    if (position != list_search.size()) {
+                    position = position - mLoadMoreListView.getHeaderViewsCount();
+                    if (position >= 0 && position < list_search.size()) {
                         Shop_Goods_Detail objBean = list_search.get(position);
                         Intent intent = new Intent(activity,
                                 GoodsDetailActivity.class);
@@ -485,8 +486,13 @@ public class Search_Activity extends SwipeBackActivity implements OnClickListene
             public void onFailure(Call call, IOException e) {
                 h.post(new Runnable() {
                     public void run() {
+                        if (page > 1) {
+                            Search_Activity.this.page = page - 1;
+                        }
                         mRefreshAndLoadMoreView.setRefreshing(false);
                         mLoadMoreListView.onLoadComplete();
+                        mLoadMoreListView.setEnabled(true);
+                        search.setEnabled(true);
                         MyToast.showToast(Search_Activity.this, "连接服务器失败");
 
                     }
@@ -538,8 +544,8 @@ public class Search_Activity extends SwipeBackActivity implements OnClickListene
                                     initAdapter();
                                 }
 
-                                // The button and list disabled in bt_search are re-enabled only on
-                                // this path.
+                                // The button and list disabled in bt_search are re-enabled here
+                                // and on a failure.
                                 mLoadMoreListView.setEnabled(true);
                                 search.setEnabled(true);
                             } else {
@@ -563,6 +569,11 @@ public class Search_Activity extends SwipeBackActivity implements OnClickListene
                         } else {
                             // A non-zero code is handed to SPUtils.responseCode. Load more is
                             // switched off.
+                            if (page > 1) {
+                                Search_Activity.this.page = page - 1;
+                            }
+                            mLoadMoreListView.setEnabled(true);
+                            search.setEnabled(true);
                             mRefreshAndLoadMoreView.setRefreshing(false);
                             mLoadMoreListView.onLoadComplete();
                             mLoadMoreListView.setHaveMoreData(false);

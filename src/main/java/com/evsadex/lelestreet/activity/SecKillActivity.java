@@ -207,6 +207,10 @@ public class SecKillActivity extends SwipeBackActivity implements View.OnClickLi
                 Logger.i("类目菜单获取到数据：" + res);
                 if (code == 0) {
                     final List<responseModel.secSkillMenuBean> menu = JSON.parseArray(res, responseModel.secSkillMenuBean.class);
+                    // No slot at all: nothing to select or load.
+                    if (menu.isEmpty()) {
+                        return;
+                    }
                     // The first slot becomes the default selection. Its goods are requested once the
                     // slots are in place, because each goods row reads the selected slot.
                     hour = menu.get(0).hour;
@@ -313,6 +317,9 @@ public class SecKillActivity extends SwipeBackActivity implements View.OnClickLi
         map.put("token", SPUtils.getString(activity
                 , "token"));
         String json = SerializeUtils.object2Json(map);
+        // the page and slot asked for: a reply that comes after a switch of slot or page is dropped
+        final int reqPage = page;
+        final int reqHour = hour;
         HttpUtils.inithttp_data(url, json, new HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -321,6 +328,9 @@ public class SecKillActivity extends SwipeBackActivity implements View.OnClickLi
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (reqPage > 1 && reqPage == page) {
+                            page--;
+                        }
                         mRefreshAndLoadMoreView.setRefreshing(false);
                         mLoadMoreListView.onLoadComplete();
                         MyToast.showToast(activity, "连接服务器失败");
@@ -337,6 +347,9 @@ public class SecKillActivity extends SwipeBackActivity implements View.OnClickLi
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (reqPage != page || reqHour != hour) {
+                                return;
+                            }
                             // Page 1 replaces the list reference. Later pages append to it.
                             // MyAdapter reads the field on every call, so it sees the new list.
                             if (page == 1) {
@@ -348,6 +361,8 @@ public class SecKillActivity extends SwipeBackActivity implements View.OnClickLi
                             // stops.
                             if (data.list.size() < 10) {
                                 mLoadMoreListView.setHaveMoreData(false);
+                            } else {
+                                mLoadMoreListView.setHaveMoreData(true);
                             }
                             mLoadMoreListView.onLoadComplete();
                             mRefreshAndLoadMoreView.setRefreshing(false);
@@ -358,6 +373,9 @@ public class SecKillActivity extends SwipeBackActivity implements View.OnClickLi
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (reqPage > 1 && reqPage == page) {
+                                page--;
+                            }
                             mLoadMoreListView.onLoadComplete();
                             mRefreshAndLoadMoreView.setRefreshing(false);
                             MyToast.showToast(activity, res.replace("\"", ""));
@@ -491,9 +509,9 @@ public class SecKillActivity extends SwipeBackActivity implements View.OnClickLi
             reserve_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             if (item.getCurrPrice() != null) {
                 TextView rebate = convertView.findViewById(R.id.rebate);
-                // The discount shown is current price over original price, rounded half-up to two
-                // places. Example: 39 / 100 gives "0.39折".
-                Double d = item.getCurrPrice() / item.getReserve_price();
+                // The discount shown is ten times current price over original price, rounded
+                // half-up to two places. Example: 39 / 100 gives "3.9折".
+                Double d = item.getCurrPrice() * 10 / item.getReserve_price();
                 BigDecimal bg = new BigDecimal(d);
                 rebate.setText(bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "折");
             }

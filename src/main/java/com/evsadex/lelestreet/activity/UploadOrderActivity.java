@@ -269,8 +269,9 @@ public class UploadOrderActivity extends SwipeBackActivity implements View.OnCli
                             dialog = new OrderSubmitDialog(activity);
                             dialog.setOnClickListener(UploadOrderActivity.this);
                             dialog.show();
-                            // History is reloaded after a successful upload so the new order can
-                            // appear.
+                            // History is reloaded from its first page after a successful upload
+                            // so the new order can appear.
+                            page = 1;
                             getUploadHistory();
                         }
                     });
@@ -310,6 +311,9 @@ public class UploadOrderActivity extends SwipeBackActivity implements View.OnCli
                 h.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (page > 1) {
+                            page--;
+                        }
                         mRefreshAndLoadMoreView.setRefreshing(false);
                         mLoadMoreListView.onLoadComplete();
                         MyToast.showToast(activity, "连接服务器失败");
@@ -337,6 +341,8 @@ public class UploadOrderActivity extends SwipeBackActivity implements View.OnCli
                             // example, 7 rows on page 3 stops further load-more calls.
                             if (responseCode.size() < 10) {
                                 mLoadMoreListView.setHaveMoreData(false);
+                            } else {
+                                mLoadMoreListView.setHaveMoreData(true);
                             }
                             mLoadMoreListView.onLoadComplete();
                             mRefreshAndLoadMoreView.setRefreshing(false);
@@ -348,6 +354,11 @@ public class UploadOrderActivity extends SwipeBackActivity implements View.OnCli
                     h.post(new Runnable() {
                         @Override
                         public void run() {
+                                if (page > 1) {
+                                    page--;
+                                }
+                                mLoadMoreListView.onLoadComplete();
+                                mRefreshAndLoadMoreView.setRefreshing(false);
                                 MyToast.showToast(activity, res.replace("\"",""));
                         }
                     });

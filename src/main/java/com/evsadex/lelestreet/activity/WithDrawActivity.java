@@ -109,6 +109,7 @@ public class WithDrawActivity extends SwipeBackActivity implements View.OnClickL
         rule.setOnClickListener(this);
         TextView descinfo = (TextView)headView.findViewById(R.id.desc);
         descinfo.setText(userWallet.describe);
+        mRefreshAndLoadMoreView.setLoadMoreListView(mLoadMoreListView);
         mRefreshAndLoadMoreView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -162,6 +163,9 @@ public class WithDrawActivity extends SwipeBackActivity implements View.OnClickL
                 h.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (page > 1) {
+                            page--;
+                        }
                         mRefreshAndLoadMoreView.setRefreshing(false);
                         mLoadMoreListView.onLoadComplete();
                         MyToast.showToast(activity, "连接服务器失败");
@@ -198,6 +202,11 @@ public class WithDrawActivity extends SwipeBackActivity implements View.OnClickL
                     h.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (page > 1) {
+                                page--;
+                            }
+                            mLoadMoreListView.onLoadComplete();
+                            mRefreshAndLoadMoreView.setRefreshing(false);
                             com.evsadex.lelestreet.view.MyToast.showToast(activity, res.replace("\"", ""));
                         }
                     });
@@ -273,7 +282,12 @@ public class WithDrawActivity extends SwipeBackActivity implements View.OnClickL
         HttpUtils.inithttp_data(url, json, new HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                h.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToast.showToast(activity, "连接服务器失败");
+                    }
+                });
             }
 
             @Override
