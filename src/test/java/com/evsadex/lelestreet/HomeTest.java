@@ -213,6 +213,8 @@ public class HomeTest extends AppRun {
         ViewPager pager = tab.findViewById(R.id.viewpager);
         ListView first = MainTest.list(waitForFragment(main, Coupon_Fragment.class));
         waitFor("material 2 goods", () -> rows(first) == 11);
+        first.getAdapter().getView(0, null, first).findViewById(R.id.ll_price).performClick();
+        waitFor("cheapest first", () -> "夏凉被".equals(text(row(first, 0), R.id.title)));
         tab.findViewById(R.id.coupon_2).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(Coupon_ViewPager.currIndex, 1);

@@ -1,6 +1,7 @@
 package com.evsadex.lelestreet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,20 @@ public class MeTest extends AppRun {
         Dialog inviter = ShadowDialog.getLatestDialog();
         assertTrue(inviter instanceof InvideInfoDialog);
         assertEquals("邀请码：MXY2024", text(inviter.findViewById(R.id.tip1).getRootView(), R.id.tip1));
+    }
+
+    @Test
+    public void withoutTheProfileAndWalletTheirToolsWait() {
+        signIn();
+        offline();
+        main = MainTest.start();
+        MainTest.tab(3);
+        head = waitForFragment(main, UserFragment.class).getView().getRootView();
+        head.findViewById(R.id.sharebtn).performClick();
+        head.findViewById(R.id.copybtn).performClick();
+        assertNull(tool(2));
+        tool(5);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

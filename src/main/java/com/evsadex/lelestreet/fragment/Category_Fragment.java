@@ -213,6 +213,9 @@ public class Category_Fragment extends Fragment implements View.OnClickListener{
         map.put("clientType","android");
         map.put("token", SPUtils.getString(activity,"token"));
         String json= SerializeUtils.object2Json(map);
+        // the page asked for: a refresh or a new sort starts again at page 1, and a later page's
+        // reply that comes after it is dropped
+        final int reqPage = page;
         HttpUtils.inithttp_data(url, json, new HttpCallback() {
             /**
              * 请求错误
@@ -250,6 +253,9 @@ public class Category_Fragment extends Fragment implements View.OnClickListener{
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (reqPage != page) {
+                            return;
+                        }
                         loading.setVisibility(View.GONE);
                         oncemore.setVisibility(View.GONE);
                         if (code == 0) {
@@ -266,11 +272,16 @@ public class Category_Fragment extends Fragment implements View.OnClickListener{
                             // load-more is turned off.
                             if(data.list.size()<10) {
                                 mLoadMoreListView.setHaveMoreData(false);
+                            } else {
+                                mLoadMoreListView.setHaveMoreData(true);
                             }
                             mLoadMoreListView.onLoadComplete();
                             mRefreshAndLoadMoreView.setRefreshing(false);
                             myAdapter.notifyDataSetChanged();
                         } else {
+                            if (page > 1) {
+                                page--;
+                            }
                             mLoadMoreListView.onLoadComplete();
                             mRefreshAndLoadMoreView.setRefreshing(false);
                             SPUtils.responseCode(getActivity(),code);

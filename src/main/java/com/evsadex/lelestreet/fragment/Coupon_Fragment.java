@@ -207,11 +207,29 @@ public class Coupon_Fragment extends Fragment implements View.OnClickListener {
         obj.put("page", page);
         // The page is sent as a number and pageSize as the string "20".
         obj.put("pageSize", "20");
+        // curIndex picks the sort: 0 sends no sort, 1 sends "volume", 2 sends a price sort and 3
+        // sends hascoupon instead of a sort.
+        switch (curIndex) {
+            case 1:
+                obj.put("sort", "volume");
+                break;
+            case 2:
+                obj.put("sort", isPriceUp ? "priceLow" : "priceUp");
+                break;
+            case 3:
+                obj.put("hascoupon", "true");
+                break;
+            default:
+                break;
+        }
 
         map.put("obj", obj);
         map.put("clientType", "android");
         map.put("token", SPUtils.getString(activity, "token"));
         String json = SerializeUtils.object2Json(map);
+        // the page asked for: a refresh or a new sort starts again at page 1, and a later page's
+        // reply that comes after it is dropped
+        final int reqPage = page;
         HttpUtils.inithttp_data(url, json, new HttpCallback() {
 
             @Override
@@ -243,6 +261,9 @@ public class Coupon_Fragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void run() {
+                            if (reqPage != page) {
+                                return;
+                            }
                             loading.setVisibility(View.GONE);
                             oncemore.setVisibility(View.GONE);
                             // Page 1 swaps in the new list object. The adapter reads the list_data
@@ -257,6 +278,8 @@ public class Coupon_Fragment extends Fragment implements View.OnClickListener {
                             // pageSize 20, a page of 15 still allows another request.
                             if (data.list.size() < 10) {
                                 mLoadMoreListView.setHaveMoreData(false);
+                            } else {
+                                mLoadMoreListView.setHaveMoreData(true);
                             }
                             mLoadMoreListView.onLoadComplete();
                             mRefreshAndLoadMoreView.setRefreshing(false);
@@ -274,6 +297,11 @@ public class Coupon_Fragment extends Fragment implements View.OnClickListener {
                         public void run() {
                             // Double quotes are stripped from the raw body before it is shown as
                             // the message.
+                            if (reqPage > 1 && reqPage == page) {
+                                page--;
+                            }
+                            mLoadMoreListView.onLoadComplete();
+                            mRefreshAndLoadMoreView.setRefreshing(false);
                             com.evsadex.lelestreet.view.MyToast.showToast(activity, res.replace("\"", ""));
                         }
                     });

@@ -41,8 +41,8 @@ public class Coupon_ViewPager extends Fragment implements View.OnClickListener {
      */
     public static int currIndex = 0;
     /**
-     * This is static and reassigned on every first inflation. onResume and onHiddenChanged use it,
-     * so they need onCreateView to have run first.
+     * This is static and reassigned on every first inflation, and let go at onDestroy. onResume and
+     * onHiddenChanged use it, so they need onCreateView to have run first.
      */
     public static RelativeLayout login;
     private ViewPager mPager;
@@ -126,6 +126,13 @@ public class Coupon_ViewPager extends Fragment implements View.OnClickListener {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the overlay of a destroyed screen is let go
+        login = null;
     }
 
     private void InitViewPager() {
@@ -252,13 +259,14 @@ public class Coupon_ViewPager extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The constructor appends pages to the outer mFragments. The order 0, 1, 2 must match
+     * The constructor fills the outer mFragments anew. The order 0, 1, 2 must match
      * coupon_1, coupon_2, coupon_3 and the case values in onPageSelected.
      */
     private class PagerAdater extends FragmentPagerAdapter {
 
         PagerAdater(FragmentManager fm) {
             super(fm);
+            mFragments.clear();
             mFragments.add(Coupon_Fragment.newInstance(2));
             mFragments.add(Coupon_Fragment.newInstance(3));
             mFragments.add(Coupon_Fragment.newInstance(5));

@@ -127,6 +127,8 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
      */
     private int page = 1;
     int screenWidth = 0;
+    /** The seckill countdown's timer, cancelled when the fragment is destroyed. */
+    private Timer secKillTimer;
 
 
     /**
@@ -302,9 +304,9 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
 
 
     private void findviewbyid() {
-        // Every tile and strip size in this fragment comes from this width, read from the decor
-        // view at the time this method runs.
-        screenWidth = activity.getWindow().getDecorView().getRootView().getWidth();
+        // Every tile and strip size in this fragment comes from this width, the display's, which
+        // is known before the window is laid out.
+        screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 
 
 
@@ -475,6 +477,9 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
         map.put("clientType", "android");
         map.put("token", SPUtils.getString(activity, "token"));
         String json = SerializeUtils.object2Json(map);
+        // the page asked for: a refresh starts again at page 1, and a later page's reply that
+        // comes after it is dropped
+        final int reqPage = page;
 
 
         HttpUtils.inithttp_data(url, json, new HttpCallback() {
@@ -504,9 +509,11 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (reqPage != page) {
+                                return;
+                            }
                             loading.setVisibility(View.GONE);
                             oncemore.setVisibility(View.GONE);
-                            // page is read when this Runnable runs, not when the request was sent.
                             // Page 1 replaces the list with the response list; any other page
                             // appends to it.
                             if (page == 1) {
@@ -585,7 +592,10 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
                             // on the UI thread. When the countdown reaches zero the timer cancels
                             // itself and calls getSecKillData again, which starts a new timer on
                             // success.
-                            Timer timer = new Timer();
+                            if (secKillTimer != null) {
+                                secKillTimer.cancel();
+                            }
+                            Timer timer = secKillTimer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
@@ -952,6 +962,14 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("JinXian_Fragment");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (secKillTimer != null) {
+            secKillTimer.cancel();
+        }
     }
 
     public static void onPageStart(String viewName) {

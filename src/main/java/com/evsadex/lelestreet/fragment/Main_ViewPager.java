@@ -48,7 +48,8 @@ import okhttp3.Call;
 public class Main_ViewPager extends Fragment {
 
     /**
-     * This is static so isLoginState can refresh the overlay from outside this fragment.
+     * This is static so isLoginState can refresh the overlay from outside this fragment. It is let
+     * go at onDestroy.
      */
     public static RelativeLayout login;
     ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
@@ -217,6 +218,13 @@ public class Main_ViewPager extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the overlay of a destroyed screen is let go
+        login = null;
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Each result is passed to every child page, so a child must ignore request codes it did
@@ -237,6 +245,8 @@ public class Main_ViewPager extends Fragment {
 
         PagerAdater(FragmentManager fm) {
             super(fm);
+            // a view built again builds the pages again, not a second set beside the first
+            mFragments.clear();
             mFragments.add(new JinXian_Fragment());
             for (GetAppMenuByPid.ObjBean objBean : menuObj) {
                 mFragments.add(Category_Fragment.newInstance(objBean.getName(), objBean.getId()));

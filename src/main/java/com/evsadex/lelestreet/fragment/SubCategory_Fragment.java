@@ -218,6 +218,8 @@ public class SubCategory_Fragment extends Fragment implements View.OnClickListen
 							// load-more is switched off.
 							if (data.list.size()<10) {
 								mLoadMoreListView.setHaveMoreData(false);
+							} else {
+								mLoadMoreListView.setHaveMoreData(true);
 							}
 							mLoadMoreListView.onLoadComplete();
 							mRefreshAndLoadMoreView.setRefreshing(false);
@@ -226,12 +228,14 @@ public class SubCategory_Fragment extends Fragment implements View.OnClickListen
 					});
 				} else {
 					// On a non-zero code the body itself is shown as the toast text, with double
-					// quotes removed.
+					// quotes removed, and the retry view asks for the same page again.
 					h.post(new Runnable() {
 						@Override
 						public void run() {
 							mLoadMoreListView.onLoadComplete();
 							mRefreshAndLoadMoreView.setRefreshing(false);
+							oncemore.setVisibility(View.VISIBLE);
+							loading.setVisibility(View.GONE);
 							com.evsadex.lelestreet.view.MyToast.showToast(activity,res.replace("\"", ""));
 						}
 					});

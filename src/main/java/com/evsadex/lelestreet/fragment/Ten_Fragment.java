@@ -218,6 +218,9 @@ public class Ten_Fragment extends Fragment implements View.OnClickListener {
         map.put("clientType", "android");
         map.put("token", SPUtils.getString(activity, "token"));
         String json = SerializeUtils.object2Json(map);
+        // the page asked for: a refresh or a new sort starts again at page 1, and a later page's
+        // reply that comes after it is dropped
+        final int reqPage = page;
 
         HttpUtils.inithttp_data(url, json, new HttpCallback() {
             @Override
@@ -246,6 +249,9 @@ public class Ten_Fragment extends Fragment implements View.OnClickListener {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (reqPage != page) {
+                            return;
+                        }
                         loading.setVisibility(View.GONE);
                         oncemore.setVisibility(View.GONE);
                         if (code == 0) {
@@ -262,6 +268,8 @@ public class Ten_Fragment extends Fragment implements View.OnClickListener {
                             // load-more stops offering further pages.
                             if (data.list.size()<10){
                                 mLoadMoreListView.setHaveMoreData(false);
+                            } else {
+                                mLoadMoreListView.setHaveMoreData(true);
                             }
                             mLoadMoreListView.onLoadComplete();
                             mRefreshAndLoadMoreView.setRefreshing(false);
@@ -269,6 +277,9 @@ public class Ten_Fragment extends Fragment implements View.OnClickListener {
                         } else {
                             // A non-zero code leaves the list unchanged and passes the code to
                             // SPUtils.responseCode.
+                            if (page > 1) {
+                                page--;
+                            }
                             mLoadMoreListView.onLoadComplete();
                             mRefreshAndLoadMoreView.setRefreshing(false);
                             SPUtils.responseCode(getActivity(),code);

@@ -43,7 +43,7 @@ import okhttp3.Call;
 public class Ten_ViewPager extends Fragment implements View.OnClickListener {
 
     /**
-     * Static so that a login anywhere can hide it.
+     * Static so that a login anywhere can hide it; let go at onDestroy.
      */
     public static RelativeLayout login;
     private final ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
@@ -58,6 +58,13 @@ public class Ten_ViewPager extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         login.setVisibility(UserFragment.checkLoginState(activity) == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the overlay of a destroyed screen is let go
+        login = null;
     }
 
     @Override

@@ -388,6 +388,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                     break;
 
                 case R.id.sharebtn:
+                    // Nothing to share until the wallet, and its share code, has arrived.
+                    if (userWallet == null) {
+                        break;
+                    }
                     ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(
                             Context.CLIPBOARD_SERVICE);
 
@@ -427,6 +431,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
                             break;
                         case 2:       //会员中心
+                            // the member screen shows the wallet's level
+                            if (userWallet == null) {
+                                break;
+                            }
                             Intent memberintent = new Intent(activity, MenberActivity.class);
                             memberintent.putExtra("type", 2);
                             activity.startActivity(memberintent);
@@ -441,8 +449,11 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                             activity.startActivity(collect);
                             break;
                         case 5:   //邀请码面板
-                            // Depends on mycodes having been fetched; the dialog shown matches the
-                            // label chosen in initView.
+                            // Depends on mycodes having been fetched, and does nothing before; the
+                            // dialog shown matches the label chosen in initView.
+                            if (mycodes == null) {
+                                break;
+                            }
                             if (mycodes.isRecommend()) {
                                 InvideInfoDialog dialog = new InvideInfoDialog(activity);
                                 dialog.InitView(mycodes);
@@ -470,6 +481,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                     activity.startActivity(intent1);
                     break;
                 case R.id.copybtn:
+                    if (userWallet == null) {
+                        break;
+                    }
 
                     ClipboardManager clipboard1 = (ClipboardManager) activity.getSystemService(
                             Context.CLIPBOARD_SERVICE);
