@@ -96,11 +96,12 @@ public class MeTest extends AppRun {
         assertEquals(CollectionActivity.class.getName(), name(tool(4)));
         assertEquals(Fankui.class.getName(), name(tool(6)));
         assertEquals(GeRen_Activity.class.getName(), name(tool(7)));
-        // no inviter yet: the code dialog; a pasted ☞M…☜ text is cut to the code
+        // no inviter yet: the code dialog; a pasted ☞M…☜ text is cut to the code, whatever marks
+        // stand before it
         tool(5);
         Dialog code = ShadowDialog.getLatestDialog();
         assertTrue(code instanceof InputInvideCodeDialog);
-        ((EditText) code.findViewById(R.id.codeedit)).setText("复制此条消息☞MXY2024☜下载乐乐街");
+        ((EditText) code.findViewById(R.id.codeedit)).setText("☜复制此条消息☞MXY2024☜下载乐乐街");
         code.findViewById(R.id.submitbtn).performClick();
         waitForToast("邀请码提交成功");
         // back on the tab, the profile now has the inviter

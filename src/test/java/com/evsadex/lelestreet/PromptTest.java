@@ -95,7 +95,8 @@ public class PromptTest extends AppRun {
     @Test
     public void copiedHelpCodeAndOrderNumberReachTheBackend() {
         signIn();
-        Dialog help = offered("帮我助力→XK9P2Q7←复制打开乐乐街");
+        // a closing arrow before the code's own pair
+        Dialog help = offered("←帮我助力→XK9P2Q7←复制打开乐乐街");
         help.findViewById(R.id.submitbtn).performClick();
         waitForToast("助力码提交成功");
         Dialog order = offered("2612160012345678");

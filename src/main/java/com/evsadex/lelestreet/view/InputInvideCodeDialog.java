@@ -95,6 +95,8 @@ public class InputInvideCodeDialog extends Dialog {
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) mEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(mEditText, 0);
+                    // one run only: the timer's thread ends with it
+                    timer.cancel();
                 }
             }, 500);
         }
@@ -124,8 +126,8 @@ public class InputInvideCodeDialog extends Dialog {
         // Pasted text wrapped in the ☞M…☜ marks is cut down to the part between them, with 'M'
         // kept. For example, "xx☞MAB12345☜yy" becomes "MAB12345". Other input is sent trimmed as
         // it is.
-        if (code.length() >= 11 && code.contains("☞M") && code.contains("☜")) {
-            code = code.substring(code.indexOf("☞M"), code.indexOf("☜")).replace("☞", "").replace("☜", "");
+        if (code.length() >= 11 && code.contains("☞M") && code.indexOf("☜", code.indexOf("☞M")) > 0) {
+            code = code.substring(code.indexOf("☞M"), code.indexOf("☜", code.indexOf("☞M"))).replace("☞", "").replace("☜", "");
         }
         String url = "https://m.shopapp.example/Rebate/Users!recommendUser.action";
         // The request body is {"token": <saved token>, "obj": {"reCode": <code>}}.
@@ -163,7 +165,9 @@ public class InputInvideCodeDialog extends Dialog {
                                 // After success the clipboard is left with its text cleared.
                                 ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                                 ClipData clipData = clipboard.getPrimaryClip();//获取剪贴板内容
-                                clipboard.setPrimaryClip(clipData);
+                                if (clipData != null) {
+                                    clipboard.setPrimaryClip(clipData);
+                                }
                                 clipboard.setText(null);
                             } else {
                                 MyToast.showToast(mContext, "邀请码提交失败:" + res.replace("\"", ""));

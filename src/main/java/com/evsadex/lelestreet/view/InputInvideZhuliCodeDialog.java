@@ -95,6 +95,8 @@ public class InputInvideZhuliCodeDialog extends Dialog {
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) mEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(mEditText, 0);
+                    // one run only: the timer's thread ends with it
+                    timer.cancel();
                 }
             }, 500);
         }
@@ -124,8 +126,8 @@ public class InputInvideZhuliCodeDialog extends Dialog {
         // Text wrapped in the →X…← marks is cut to the part between them, with 'X' kept. For
         // example, "ab→XK9P2Q7←cd" becomes "XK9P2Q7". The length of 11 is counted on the whole
         // trimmed input.
-        if (code.length() >= 11 && code.contains("→X") && code.contains("←")) {
-            code = code.substring(code.indexOf("→X"), code.indexOf("←")).replace("→", "").replace("←", "");
+        if (code.length() >= 11 && code.contains("→X") && code.indexOf("←", code.indexOf("→X")) > 0) {
+            code = code.substring(code.indexOf("→X"), code.indexOf("←", code.indexOf("→X"))).replace("→", "").replace("←", "");
         }
         String url = "https://m.shopapp.example/Rebate/Servers!friendAssist.action";
         // The request body is {"token": <saved token>, "obj": {"shareCode": <code>}}.
@@ -163,7 +165,9 @@ public class InputInvideZhuliCodeDialog extends Dialog {
                                 // After success the clipboard is left with its text cleared.
                                 ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                                 ClipData clipData = clipboard.getPrimaryClip();//获取剪贴板内容
-                                clipboard.setPrimaryClip(clipData);
+                                if (clipData != null) {
+                                    clipboard.setPrimaryClip(clipData);
+                                }
                                 clipboard.setText(null);
                             } else {
                                 MyToast.showToast(mContext, "助力码提交失败:" + res.replace("\"", ""));

@@ -93,6 +93,8 @@ public class InputOrderDialog extends Dialog{
                    InputMethodManager inputManager = (InputMethodManager) mEditText.getContext()
                            .getSystemService(Context.INPUT_METHOD_SERVICE);
                    inputManager.showSoftInput(mEditText, 0);
+                   // one run only: the timer's thread ends with it
+                   timer.cancel();
                }
            }, 500);
         }
@@ -147,7 +149,9 @@ public class InputOrderDialog extends Dialog{
                                // After a successful submit the clipboard text is set to null,
                                // which clears whatever was copied.
                                ClipboardManager clipBoard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                               clipBoard.setPrimaryClip(clipBoard.getPrimaryClip());
+                               if (clipBoard.getPrimaryClip() != null) {
+                                   clipBoard.setPrimaryClip(clipBoard.getPrimaryClip());
+                               }
                                clipBoard.setText(null);
                            }
                         }
