@@ -73,11 +73,10 @@ public abstract class AppRun {
     }
 
     /** A pull to refresh: the view's listener runs, as when the user lets go. */
-    protected static void pullToRefresh(SwipeRefreshLayout view) throws Exception {
+    protected static void pull(SwipeRefreshLayout layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        view.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     protected static Context context() {

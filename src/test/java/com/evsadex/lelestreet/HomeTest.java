@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -35,7 +34,6 @@ import com.evsadex.lelestreet.view.ViewPagerSlidingTab;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,12 +52,6 @@ public class HomeTest extends AppRun {
         JinXian_Fragment home = waitForFragment(main, JinXian_Fragment.class);
         ShadowDialog.getLatestDialog().dismiss();
         return home;
-    }
-
-    static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static String className(Intent intent) {
@@ -82,7 +74,7 @@ public class HomeTest extends AppRun {
 
     @Test
     public void homeMenuRetriesAfterAFailure() throws Exception {
-        backend.stop();
+        offline();
         main = MainTest.start();
         View pagerView = waitForFragment(main, Main_ViewPager.class).getView();
         View retry = pagerView.findViewById(R.id.oncemore);

@@ -99,8 +99,7 @@ public class MainTest extends AppRun {
         assertEquals("XXXXXX", text(main, R.id.sharecode));
         assertEquals(View.VISIBLE, Main_ViewPager.login.getVisibility());
         // the backend out of reach: the sign-in fails with a toast from OkHttp's thread
-        backend.stop();
-        System.setProperty("lelestreet.server", "http://127.0.0.1:" + backend.port());
+        offline();
         main.findViewById(R.id.bt_denglu).performClick();
         waitForToast("登录失败");
         assertTrue(SPUtils.getString(main, "token").isEmpty());

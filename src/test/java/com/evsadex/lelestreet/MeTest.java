@@ -207,7 +207,7 @@ public class MeTest extends AppRun {
         loadMore(goods);
         waitFor("last page", () -> rows(goods) == 25);
         // the last page stopped paging; a refresh starts it again
-        pullToRefresh(member.findViewById(R.id.refresh_all));
+        pull(member.findViewById(R.id.refresh_all));
         waitFor("first page again", () -> rows(goods) == 10);
         loadMore(goods);
         waitFor("second page again", () -> rows(goods) == 20);
