@@ -22,7 +22,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         // Kept so the click handler below can build intents from this activity.
         mContext = this;
 		this.setContentView(R.layout.aboutdialog);
-		View xian = (View)findViewById(R.id.head_xian);
+		View xian = findViewById(R.id.head_xian);
 		Utils.makeStatusBarTransparent(this, true, xian);
 
         View secinfo = findViewById(R.id.secinfo);
@@ -61,8 +61,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                 break;
             }
             case R.id.userinfo:{
-                Intent intent;
-                intent = new Intent(mContext,RuleActivity.class);
+                Intent intent = new Intent(mContext,RuleActivity.class);
                 intent.putExtra("title","用户协议");
                 intent.putExtra("url","about/yonghuxieyi.html");
                 mContext.startActivity(intent);

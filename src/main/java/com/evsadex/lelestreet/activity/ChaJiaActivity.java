@@ -103,8 +103,8 @@ public class ChaJiaActivity extends SwipeBackActivity implements View.OnClickLis
         map.put("token", SPUtils.getString(activity, "token"));
         // The request body is JSON of the form
         // {"obj":{"url":goodsurl},"clientType":"android","token":saved token}.
-        String yzm = SerializeUtils.object2Json(map);
-        HttpUtils.inithttp_data(url, yzm, new HttpCallback() {
+        String json = SerializeUtils.object2Json(map);
+        HttpUtils.inithttp_data(url, json, new HttpCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handler.post(new Runnable() {
@@ -171,7 +171,7 @@ public class ChaJiaActivity extends SwipeBackActivity implements View.OnClickLis
                                                 calendar.setTime(fdate);
                                                 // Calendar.add rolls over month and year ends, so
                                                 // consecutive copies keep valid yyyy-MM-dd dates.
-                                                calendar.add(calendar.DATE, j + 1);//把日期往后推j+1天
+                                                calendar.add(Calendar.DATE, j + 1);//把日期往后推j+1天
                                                 historyBean last = historylist.get(i);
                                                 responseModel resp = new responseModel();
                                                 historyBean newre = resp.new historyBean();
@@ -206,7 +206,7 @@ public class ChaJiaActivity extends SwipeBackActivity implements View.OnClickLis
                         public void run() {
                             // Double quotes are stripped so a JSON string body reads as plain text
                             // in the toast.
-                            com.evsadex.lelestreet.view.MyToast.showToast(activity, res.replace("\"", ""));
+                            MyToast.showToast(activity, res.replace("\"", ""));
                         }
                     });
                 }

@@ -66,7 +66,7 @@ public class CollectionActivity extends SwipeBackActivity implements View.OnClic
 		HashMap<String, Object> mobmap = new HashMap<String, Object>();
 		mobmap.put("title", "CollectionActivity");
 		mobmap.put("type", "进入我的商品收藏页面");
-		mobmap.put("name", (String) SPUtils.getString(this, "nickeName"));
+		mobmap.put("name", SPUtils.getString(this, "nickeName"));
 		mobmap.put("channel", Utils.getAppMetaData(this, "CHANNEL"));
 		MobclickAgent.onEventObject(this, "CollectionActivity", mobmap);
 
@@ -123,7 +123,7 @@ public class CollectionActivity extends SwipeBackActivity implements View.OnClic
 		obj.put("page", page + "");
 		map.put("obj", obj);
 		map.put("clientType", "android");
-		map.put("token", (String) SPUtils.getString(activity,"token"));
+		map.put("token", SPUtils.getString(activity,"token"));
 		String json = SerializeUtils.object2Json(map);
 		HttpUtils.inithttp_data(url,json, new HttpCallback() {
 

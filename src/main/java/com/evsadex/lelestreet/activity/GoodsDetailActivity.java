@@ -85,7 +85,6 @@ import com.youth.banner.Banner;
 import com.youth.banner.loader.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -380,12 +379,12 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
             SimpleDateFormat format = new SimpleDateFormat("MM-dd-ss");
             // A running seckill gets a live countdown to endtime. One not yet started asks for
             // calendar access with code 12, which sets the buy button from any existing reminder.
-            if (menuBean.onDoing == true) {
+            if (menuBean.onDoing) {
                 // one countdown at a time; it is cancelled when the screen is destroyed
                 if (countdownTimer != null) {
                     countdownTimer.cancel();
                 }
-                Timer timer = countdownTimer = new Timer();
+                countdownTimer = new Timer();
                 final TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
@@ -401,7 +400,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
                                         // Endtime must be "yyyy-MM-dd HH:mm:ss". If parsing fails,
                                         // date stays null, the outer catch takes the exception and
                                         // the text keeps its last value.
-                                        date = format.parse((mShop_Goods_Detail).getEndtime());
+                                        date = format.parse(mShop_Goods_Detail.getEndtime());
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
@@ -424,7 +423,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
                 };
                 // Ticks every 1000 ms, starting after 1 ms. The work is moved to runOnUiThread
                 // because TimerTask runs on the Timer's own thread.
-                timer.schedule(task, 1, 1000);
+                countdownTimer.schedule(task, 1, 1000);
             } else {
                 countdown.setText("即将开始");
                 fetchPermission(12);
@@ -462,10 +461,10 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
         // can both reach this for the same screen, and this check keeps the bar from starting
         // twice.
         if (animator == null || !animator.isRunning()) {
-            // The bar starts at the share of the total time already spent. Example: ttotaldur 30 s
+            // The bar starts at the share of the total time already spent. Example: totaldur 30 s
             // and dur 12 s left give (30 - 12) / 30 * 100 = 60, so the bar runs from 60 to 100
-            // over 12,000 ms. If ttotaldur is 0 the ratio is NaN and the int cast gives 0.
-            double v = ((MainActivity.ttotaldur - dur) / MainActivity.ttotaldur) * 100;
+            // over 12,000 ms. If totaldur is 0 the ratio is NaN and the int cast gives 0.
+            double v = ((MainActivity.totaldur - dur) / MainActivity.totaldur) * 100;
             animator = ValueAnimator.ofInt((int) v, mprogressbar).setDuration((long) (dur * 1000));
             Logger.i("倒计时 初始化时间: ", dur + "  " + v);
             //设置动画属性的更新回调
@@ -725,7 +724,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
                             h.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MainActivity.ttotaldur = Double.parseDouble(res);
+                                    MainActivity.totaldur = Double.parseDouble(res);
                                     dur = Double.parseDouble(res);
                                     jishi_rl.setVisibility(View.VISIBLE);
                                     jishi.setMax(100);
@@ -973,7 +972,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "https://acs.m.taobao.com/h5/mtop.taobao.detail.getdetail/6.0/?data={%22itemNumId%22%3A%22" + (mShop_Goods_Detail).getNum_iid() + "%22}";
+                String url = "https://acs.m.taobao.com/h5/mtop.taobao.detail.getdetail/6.0/?data={%22itemNumId%22%3A%22" + mShop_Goods_Detail.getNum_iid() + "%22}";
                 String result = HttpUtils.sendGet2(url);
                 // Only a body containing "调用成功" is parsed. Anything else leaves the screen without
                 // Taobao data.
@@ -1078,8 +1077,8 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
                             h.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (menuBean.onDoing == true) {
-                                        if ((mShop_Goods_Detail).isIsbuy() == true) {
+                                    if (menuBean.onDoing) {
+                                        if (mShop_Goods_Detail.isIsbuy()) {
                                             showPopUp();
                                         } else {
                                             rushBuy();
@@ -1100,8 +1099,8 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
                 // A running seckill shows the bought dialog if already bought, otherwise it buys.
                 // One not yet started toasts if a reminder exists, otherwise it asks for calendar
                 // access with code 11 to add one.
-                if (menuBean.onDoing == true) {
-                    if ((mShop_Goods_Detail).isIsbuy() == true) {
+                if (menuBean.onDoing) {
+                    if (mShop_Goods_Detail.isIsbuy()) {
                         showPopUp();
                     } else {
                         rushBuy();
@@ -1120,15 +1119,15 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
             case R.id.share:
                 Platform.ShareParams params = new Platform.ShareParams();
                 // A picture url without "http" is treated as scheme-relative.
-                if (!(mShop_Goods_Detail).getPict_url().contains("http")) {
-                    params.setImageUrl("https:" + (mShop_Goods_Detail).getPict_url());
+                if (!mShop_Goods_Detail.getPict_url().contains("http")) {
+                    params.setImageUrl("https:" + mShop_Goods_Detail.getPict_url());
                 } else {
-                    params.setImageUrl((mShop_Goods_Detail).getPict_url());
+                    params.setImageUrl(mShop_Goods_Detail.getPict_url());
                 }
-                params.setTitle((mShop_Goods_Detail).getTitle());//标题
-                params.setText((mShop_Goods_Detail).getTitle());//内容
+                params.setTitle(mShop_Goods_Detail.getTitle());//标题
+                params.setText(mShop_Goods_Detail.getTitle());//内容
                 params.setShareType(Platform.SHARE_WEBPAGE);
-                params.setUrl((mShop_Goods_Detail).getUrl());
+                params.setUrl(mShop_Goods_Detail.getUrl());
                 LocationApplication.wx_platform.setPlatformActionListener(new MyShareListener());
                 LocationApplication.wx_platform.share(params);
                 break;
@@ -1183,9 +1182,9 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
                     @Override
                     public void run() {
                         //领券购买
-                        String url = (mShop_Goods_Detail).getUrl();
-                        if ((mShop_Goods_Detail).getCoupon_amount() != null && (mShop_Goods_Detail).getCoupon_amount().intValue() > 0) {
-                            url = (mShop_Goods_Detail).getCoupon_share_url();
+                        String url = mShop_Goods_Detail.getUrl();
+                        if (mShop_Goods_Detail.getCoupon_amount() != null && mShop_Goods_Detail.getCoupon_amount().intValue() > 0) {
+                            url = mShop_Goods_Detail.getCoupon_share_url();
                         }
                         url = "taobao:" + url;
                         if (Utils.isPkgInstalled(activity, "com.taobao.taobao")) {
@@ -1220,9 +1219,9 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
                         activity.startActivity(intent);
                         break;
                     case R.id.paybtn:
-                        String url = (mShop_Goods_Detail).getUrl();
-                        if ((mShop_Goods_Detail).getCoupon_amount() != null && (mShop_Goods_Detail).getCoupon_amount().intValue() > 0) {
-                            url = (mShop_Goods_Detail).getCoupon_share_url();
+                        String url = mShop_Goods_Detail.getUrl();
+                        if (mShop_Goods_Detail.getCoupon_amount() != null && mShop_Goods_Detail.getCoupon_amount().intValue() > 0) {
+                            url = mShop_Goods_Detail.getCoupon_share_url();
                         }
                         url = "taobao:" + url;
                         if (Utils.isPkgInstalled(activity, "com.taobao.taobao")) {
@@ -1249,7 +1248,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
         Map<String, String> obj = new HashMap<>();
         String url = "https://m.shop.example/Rebate/Servers!rushBuy.action";
         obj.put("hour", menuBean.hour + "");
-        obj.put("num_iid", (mShop_Goods_Detail).getNum_iid() + "");
+        obj.put("num_iid", mShop_Goods_Detail.getNum_iid() + "");
         map.put("obj", obj);
         map.put("clientType", "android");
         map.put("token", SPUtils.getString(activity, "token"));
@@ -1272,8 +1271,8 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
                     h.post(new Runnable() {
                         @Override
                         public void run() {
-                            (mShop_Goods_Detail).setRemain(Integer.parseInt(res.replace("\"", "")));
-                            (mShop_Goods_Detail).setIsbuy(true);
+                            mShop_Goods_Detail.setRemain(Integer.parseInt(res.replace("\"", "")));
+                            mShop_Goods_Detail.setIsbuy(true);
                             showGotDialog();
                             findviewbyid();
                         }
@@ -1344,8 +1343,8 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
         }
         Map<String, Object> map = new HashMap<>();
         Map<String, String> obj = new HashMap<>();
-        obj.put("num_iid", "" + (mShop_Goods_Detail).getNum_iid());
-        obj.put("datatype", "" + (mShop_Goods_Detail).getUser_type());
+        obj.put("num_iid", "" + mShop_Goods_Detail.getNum_iid());
+        obj.put("datatype", "" + mShop_Goods_Detail.getUser_type());
         map.put("obj", obj);
         map.put("token", SPUtils.getString(activity, "token"));
         String json = SerializeUtils.object2Json(map);
@@ -1419,7 +1418,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0; //设置x坐标
         lp.y = 0; //设置y坐标
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels;
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         // measure(0, 0) passes UNSPECIFIED for both sides, so the height is the content's natural
         // height. The width is the full screen.
         root.measure(0, 0);
@@ -1478,7 +1477,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0; //设置x坐标
         lp.y = 0; //设置y坐标
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels;
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         root.measure(0, 0);
         lp.height = root.getMeasuredHeight();
         lp.alpha = 9f; //设置透明度
@@ -1516,7 +1515,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0; //设置x坐标
         lp.y = 0; //设置y坐标
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels;
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         root.measure(0, 0);
         lp.height = root.getMeasuredHeight();
         lp.alpha = 9f; //设置透明度
@@ -1576,7 +1575,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
         Map<String, Object> map = new HashMap<>();
         Map<String, Object> obj = new HashMap<>();
         String url = "https://m.shop.example/Rebate/Servers!getGoodsUserStatus.action";
-        obj.put("num_iid", (mShop_Goods_Detail).getNum_iid());
+        obj.put("num_iid", mShop_Goods_Detail.getNum_iid());
         map.put("obj", obj);
         map.put("clientType", "android");
         map.put("token", SPUtils.getString(activity, "token"));
@@ -1679,7 +1678,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
                     Intent intent = new Intent(activity, GoodsDetailActivity.class);
                     // Opens another detail screen in regular mode, since no secSkillMenuBean is
                     // passed.
-                    intent.putExtra("detail", (Serializable) recommentList.get(position));
+                    intent.putExtra("detail", recommentList.get(position));
                     activity.startActivity(intent);
                 }
             });
@@ -1729,7 +1728,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
             RequestOptions options = RequestOptions
                     .bitmapTransform(new RoundedCorners(50))
                     .error(R.drawable.load_default);
-            Glide.with((Activity) activity)
+            Glide.with(activity)
                     .load(headurl)
                     .apply(options)
                     .into(headicon);
@@ -1754,7 +1753,7 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
         }
     }
 
-    private int resultCode = 0x3d;
+    private int resultCode = 61;
     private TagListView mTagListView;
     private List<Tag> mTags = new ArrayList<>();
     private List<String> imageList = new ArrayList<>();
@@ -1903,11 +1902,11 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
                 // fetchPermission and checkIsSetRemain, because checkIsSetRemain finds the event
                 // by exactly these values.
                 String title = "【 打开优选商城抢秒杀】数量有限，手慢无！";
-                String desc = (mShop_Goods_Detail).getTitle() + ";限购" + (mShop_Goods_Detail).getTotal() + "件";
+                String desc = mShop_Goods_Detail.getTitle() + ";限购" + mShop_Goods_Detail.getTotal() + "件";
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = null;
                 try {
-                    date = format.parse((mShop_Goods_Detail).getStarttime());
+                    date = format.parse(mShop_Goods_Detail.getStarttime());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1965,13 +1964,13 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
         if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 11) {
                 String title = "【 打开优选商城抢秒杀】数量有限，手慢无！";
-                String desc = (mShop_Goods_Detail).getTitle() + ";限购" + (mShop_Goods_Detail).getTotal() + "件";
+                String desc = mShop_Goods_Detail.getTitle() + ";限购" + mShop_Goods_Detail.getTotal() + "件";
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = null;
                 try {
                     // Starttime must be "yyyy-MM-dd HH:mm:ss". On a parse error date stays null
                     // and date.getTime() below throws.
-                    date = format.parse((mShop_Goods_Detail).getStarttime());
+                    date = format.parse(mShop_Goods_Detail.getStarttime());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -2008,11 +2007,11 @@ public class GoodsDetailActivity extends SwipeBackActivity implements View.OnCli
     private void checkIsSetRemain() {
         //查找有无这个事件
         String title = "【 打开优选商城抢秒杀】数量有限，手慢无！";
-        String desc = (mShop_Goods_Detail).getTitle() + ";限购" + (mShop_Goods_Detail).getTotal() + "件";
+        String desc = mShop_Goods_Detail.getTitle() + ";限购" + mShop_Goods_Detail.getTotal() + "件";
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
-            date = format.parse((mShop_Goods_Detail).getStarttime());
+            date = format.parse(mShop_Goods_Detail.getStarttime());
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -100,7 +100,7 @@ public class MenberActivity extends SwipeBackActivity implements View.OnClickLis
         // The badge file name ends in the VIP level number, so level 2 loads memberlevel2.png.
         Glide.with(activity).load("https://m.shop-rebate.example/appResource/memberlevel"+UserFragment.userWallet.vipLevel+".png").into(lvImg);
 
-        View detail=(View) headView.findViewById(R.id.detail);
+        View detail=headView.findViewById(R.id.detail);
         ImageView iv_finish = (ImageView) findViewById(R.id.iv_finish);
         ImageView	member_rights_img=(ImageView) headView.findViewById(R.id.member_rights_img);
         // Removing "/Rebate" leaves the site root, so the rights image is loaded from /appResource
@@ -205,7 +205,7 @@ public class MenberActivity extends SwipeBackActivity implements View.OnClickLis
                         public void run() {
                             // The raw response body is shown as the error text, with double quotes
                             // removed. A body of "\"abc\"" shows as abc.
-                            com.evsadex.lelestreet.view.MyToast.showToast(activity, res.replace("\"", ""));
+                            MyToast.showToast(activity, res.replace("\"", ""));
                         }
                     });
                 }
@@ -292,7 +292,7 @@ public class MenberActivity extends SwipeBackActivity implements View.OnClickLis
                             }
                             mLoadMoreListView.onLoadComplete();
                             mRefreshAndLoadMoreView.setRefreshing(false);
-                            com.evsadex.lelestreet.view.MyToast.showToast(activity,res.replace("\"",""));
+                            MyToast.showToast(activity,res.replace("\"",""));
                         }
                     });
 

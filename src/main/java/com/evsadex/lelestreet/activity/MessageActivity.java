@@ -185,7 +185,7 @@ public class MessageActivity extends SwipeBackActivity implements View.OnClickLi
                             }
                             mLoadMoreListView.onLoadComplete();
                             mRefreshAndLoadMoreView.setRefreshing(false);
-                            com.evsadex.lelestreet.view.MyToast.showToast(activity,res.replace("\"",""));
+                            MyToast.showToast(activity,res.replace("\"",""));
                         }
                     });
                 }

@@ -710,7 +710,7 @@ public class MypurseActivity extends SwipeBackActivity implements OnClickListene
 		// request code is read back as the list position, whatever the result code or data. A
 		// position that no longer indexes list_data, after a reload or a new start, is let go.
 		if (requestCode < list_data.size()) {
-			this.shareResturn(requestCode);
+			this.shareReturn(requestCode);
 		}
 	}
 
@@ -719,7 +719,7 @@ public class MypurseActivity extends SwipeBackActivity implements OnClickListene
 	 * the server's updated record replaces the row in place. Failures of the request itself are
 	 * ignored.
 	 */
-	private void shareResturn(final int position){
+	private void shareReturn(final int position){
         final responseModel.userOrderRecordObj item = list_data.get(position);
 		Map<String, Object> map = new HashMap<>();
 		Map<String, String> obj = new HashMap<>();

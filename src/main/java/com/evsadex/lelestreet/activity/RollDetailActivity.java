@@ -108,7 +108,7 @@ public class RollDetailActivity extends SwipeBackActivity implements View.OnClic
         mLoadMoreListView.setHaveMoreData(false);
         goodsViewPager = findViewById(R.id.viewpager);
         points = findViewById(R.id.points);
-        mGridView = findViewById(R.id.joinuser_list);;
+        mGridView = findViewById(R.id.joinuser_list);
         mGridView.setAdapter(myGridAdapter);
         ImageView iv_finish = findViewById(R.id.iv_finish);
         iv_finish.setOnClickListener(this);

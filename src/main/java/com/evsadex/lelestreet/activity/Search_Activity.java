@@ -250,9 +250,9 @@ public class Search_Activity extends SwipeBackActivity implements OnClickListene
 
         // History is stored oldest-first, joined by ",,;". Inserting each part at index 0 turns it
         // back into newest-first, e.g. "a,,;b,,;c" becomes [c, b, a].
-        String fankui_st = SPUtils.getString(this, "search");
-        if (!TextUtils.isEmpty(fankui_st)) {
-            String[] split_up = fankui_st.split(",,;");
+        String searchHistory = SPUtils.getString(this, "search");
+        if (!TextUtils.isEmpty(searchHistory)) {
+            String[] split_up = searchHistory.split(",,;");
             for (String st : split_up) {
                 titles.add(0, st);
             }
@@ -627,8 +627,8 @@ public class Search_Activity extends SwipeBackActivity implements OnClickListene
             // The image is a square 31% of the screen width, truncated to int. For example, 1080
             // px gives 334 px.
             LayoutParams vParam2s = viewHolder.image.getLayoutParams();
-            vParam2s.width = (int) (DisplayUtil.getMobileWidth((activity)) * 0.31);
-            vParam2s.height = (int) (DisplayUtil.getMobileWidth((activity)) * 0.31);
+            vParam2s.width = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
+            vParam2s.height = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
             viewHolder.image.setLayoutParams(vParam2s);
             String imgurl = list_search.get(position).getPict_url();
             if (imgurl != null) {

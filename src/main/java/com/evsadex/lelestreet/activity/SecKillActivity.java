@@ -38,7 +38,6 @@ import com.evsadex.lelestreet.view.RefreshAndLoadMoreView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,7 +153,7 @@ public class SecKillActivity extends SwipeBackActivity implements View.OnClickLi
                     }
                     Intent intent = new Intent(activity, GoodsDetailActivity.class);
                     // Passes the slot picked in the menu, which need not be the running slot.
-                    intent.putExtra("secSkillMenuBean", (Serializable) secSkillList.get(curIndex));
+                    intent.putExtra("secSkillMenuBean", secSkillList.get(curIndex));
                     intent.putExtra("nexthour", nexthour);
                     intent.putExtra("position", position);
                     intent.putExtra("detail", list_data.get(position));
@@ -516,15 +515,15 @@ public class SecKillActivity extends SwipeBackActivity implements View.OnClickLi
                 rebate.setText(bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "折");
             }
             ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progressbar1);
-            TextView progersstext = (TextView) convertView.findViewById(R.id.progresstext1);
+            TextView progresstext = (TextView) convertView.findViewById(R.id.progresstext1);
             // The sold percentage is truncated to an int. Example: total 200 and remain 6 give 194
             // / 200, which is 97, so the row shows "即将售罄". If total and remain are both 0, the
             // result is NaN, which casts to 0.
             int percent = (int) ((item.getTotal() - item.getRemain()) / (1.0 * item.getTotal()) * 100);
             if (percent > 95) {
-                progersstext.setText("即将售罄");
+                progresstext.setText("即将售罄");
             } else {
-                progersstext.setText("已售" + percent + "%");
+                progresstext.setText("已售" + percent + "%");
             }
             progressBar.setProgress(percent);
             TextView buybtn = (TextView) convertView.findViewById(R.id.buybtn);

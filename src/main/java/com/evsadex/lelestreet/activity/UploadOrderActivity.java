@@ -198,7 +198,6 @@ public class UploadOrderActivity extends SwipeBackActivity implements View.OnCli
      */
     private void changeStateByIndex(int index) {
         curIndex = index;
-        curIndex = index;
         switch (index) {
             case 0:
                 uploadinfo.setVisibility(View.VISIBLE);
@@ -325,7 +324,7 @@ public class UploadOrderActivity extends SwipeBackActivity implements View.OnCli
             public void onResponse(int code, final String res) throws IOException {
                 Gson gson = new Gson();
                 if (code == 0) {
-                    final List<responseModel.orderListBean> responseCode = JSON.parseArray(
+                    final List<responseModel.orderListBean> orderList = JSON.parseArray(
                             res, responseModel.orderListBean.class);
                     h.post(new Runnable() {
                         @Override
@@ -333,13 +332,13 @@ public class UploadOrderActivity extends SwipeBackActivity implements View.OnCli
                             // Page 1 replaces the list with the parsed array; later pages are
                             // appended to it.
                             if (page == 1) {
-                                mList = responseCode;
+                                mList = orderList;
                             } else {
-                                mList.addAll(responseCode);
+                                mList.addAll(orderList);
                             }
                             // A page with fewer than 10 rows is taken as the last one. For
                             // example, 7 rows on page 3 stops further load-more calls.
-                            if (responseCode.size() < 10) {
+                            if (orderList.size() < 10) {
                                 mLoadMoreListView.setHaveMoreData(false);
                             } else {
                                 mLoadMoreListView.setHaveMoreData(true);
@@ -375,9 +374,7 @@ public class UploadOrderActivity extends SwipeBackActivity implements View.OnCli
 
         @Override
         public int getCount() {
-            {
-                return mList.size();
-            }
+            return mList.size();
         }
 
         /**

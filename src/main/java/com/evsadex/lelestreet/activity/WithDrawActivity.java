@@ -207,7 +207,7 @@ public class WithDrawActivity extends SwipeBackActivity implements View.OnClickL
                             }
                             mLoadMoreListView.onLoadComplete();
                             mRefreshAndLoadMoreView.setRefreshing(false);
-                            com.evsadex.lelestreet.view.MyToast.showToast(activity, res.replace("\"", ""));
+                            MyToast.showToast(activity, res.replace("\"", ""));
                         }
                     });
                 }
@@ -305,7 +305,7 @@ public class WithDrawActivity extends SwipeBackActivity implements View.OnClickL
                     h.post(new Runnable() {
                         @Override
                         public void run() {
-                            com.evsadex.lelestreet.view.MyToast.showToast(activity, res.replace("\"", ""));
+                            MyToast.showToast(activity, res.replace("\"", ""));
                         }
                     });
                 }
