@@ -49,7 +49,7 @@ public abstract class AppRun {
         Field signIn = AlibcLogin.class.getDeclaredField("instance");
         signIn.setAccessible(true);
         signIn.set(null, null);
-        UserFragment.mycodes = null;
+        UserFragment.userData = null;
         UserFragment.userWallet = null;
         Field lastTap = Utils.class.getDeclaredField("lastClickTime");
         lastTap.setAccessible(true);

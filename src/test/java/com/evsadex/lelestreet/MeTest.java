@@ -106,7 +106,7 @@ public class MeTest extends AppRun {
         waitForToast("邀请码提交成功");
         // back on the tab, the profile now has the inviter
         fragment(main, UserFragment.class).onHiddenChanged(false);
-        waitFor("inviter", () -> UserFragment.mycodes.isRecommend());
+        waitFor("inviter", () -> UserFragment.userData.isRecommend());
         tool(5);
         Dialog inviter = ShadowDialog.getLatestDialog();
         assertTrue(inviter instanceof InvideInfoDialog);

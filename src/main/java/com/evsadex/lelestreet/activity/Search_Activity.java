@@ -626,10 +626,10 @@ public class Search_Activity extends SwipeBackActivity implements OnClickListene
             GoodsViewHolder viewHolder = (GoodsViewHolder) convertView.getTag();
             // The image is a square 31% of the screen width, truncated to int. For example, 1080
             // px gives 334 px.
-            LayoutParams vParam2s = viewHolder.image.getLayoutParams();
-            vParam2s.width = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
-            vParam2s.height = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
-            viewHolder.image.setLayoutParams(vParam2s);
+            LayoutParams imageParams = viewHolder.image.getLayoutParams();
+            imageParams.width = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
+            imageParams.height = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
+            viewHolder.image.setLayoutParams(imageParams);
             String imgurl = list_search.get(position).getPict_url();
             if (imgurl != null) {
                 if (!imgurl.contains("http")) {

@@ -204,7 +204,7 @@ public class Category_Fragment extends Fragment implements View.OnClickListener{
                 obj.put("sort","priceLow");
             }else {
                 obj.put("sort","priceUp");
-            };break;
+            }break;
             case 3:obj.put("hascoupon","true");break;
             default:
                 break;
@@ -350,7 +350,7 @@ public class Category_Fragment extends Fragment implements View.OnClickListener{
     }
 
     //返回顶部
-    public void scoll(){
+    public void scrollToTop(){
         mLoadMoreListView.smoothScrollToPositionFromTop(0,0);
     }
 
@@ -486,12 +486,12 @@ public class Category_Fragment extends Fragment implements View.OnClickListener{
             }
             GoodsViewHolder viewHolder= (GoodsViewHolder) convertView.getTag();
 
-            ViewGroup.LayoutParams vParam2s = viewHolder.image.getLayoutParams();
+            ViewGroup.LayoutParams imageParams = viewHolder.image.getLayoutParams();
             // The image is a square 31% of the screen width; on a 1080 px wide screen that is
             // (int)(1080*0.31) = 334 px.
-            vParam2s.width=(int)(DisplayUtil.getMobileWidth(activity)*0.31);
-            vParam2s.height=(int)(DisplayUtil.getMobileWidth(activity)*0.31);
-            viewHolder.image.setLayoutParams(vParam2s);
+            imageParams.width=(int)(DisplayUtil.getMobileWidth(activity)*0.31);
+            imageParams.height=(int)(DisplayUtil.getMobileWidth(activity)*0.31);
+            viewHolder.image.setLayoutParams(imageParams);
 
             String imgurl=list_data.get(position).getPict_url();
             // A URL without "http", such as "//host/a.jpg", is given an "https:" prefix. A null

@@ -302,7 +302,7 @@ public class Coupon_Fragment extends Fragment implements View.OnClickListener {
                             }
                             mLoadMoreListView.onLoadComplete();
                             mRefreshAndLoadMoreView.setRefreshing(false);
-                            com.evsadex.lelestreet.view.MyToast.showToast(activity, res.replace("\"", ""));
+                            MyToast.showToast(activity, res.replace("\"", ""));
                         }
                     });
 
@@ -413,7 +413,7 @@ public class Coupon_Fragment extends Fragment implements View.OnClickListener {
     /**
      * Position 0 is the header, so this goes back to the very top.
      */
-    public void scoll() {
+    public void scrollToTop() {
         mLoadMoreListView.smoothScrollToPositionFromTop(0, 0);
     }
 
@@ -436,7 +436,7 @@ public class Coupon_Fragment extends Fragment implements View.OnClickListener {
         MobclickAgent.onPageEnd("Coupon_Fragment");
     }
 
-    class MyOnclickListenr implements View.OnClickListener {
+    class MyOnClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -516,7 +516,7 @@ public class Coupon_Fragment extends Fragment implements View.OnClickListener {
                     // first, and if the app is missing only a toast is shown.
                     url = "taobao:" + url;
                     if (!Utils.isPkgInstalled(activity, "com.taobao.taobao")) {
-                        com.evsadex.lelestreet.view.MyToast.showToast(activity, "请下载安装淘宝！");
+                        MyToast.showToast(activity, "请下载安装淘宝！");
                     } else {
                         Utils.gotoShop(activity, url);
                     }

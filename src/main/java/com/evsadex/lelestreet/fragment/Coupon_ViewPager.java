@@ -165,7 +165,6 @@ public class Coupon_ViewPager extends Fragment implements View.OnClickListener {
                         coupon_view_3.setBackgroundColor(Color.parseColor("#00000000"));
                         coupon_view_2.setBackgroundResource(R.drawable.bg_round_white);
                         coupon_view_1.setBackgroundColor(Color.parseColor("#00000000"));
-                        coupon_view_2.setTextColor(getResources().getColor(R.color.red));
                         currIndex = 1;
                         break;
                     case 2:
@@ -175,7 +174,6 @@ public class Coupon_ViewPager extends Fragment implements View.OnClickListener {
                         coupon_view_2.setBackgroundColor(Color.parseColor("#00000000"));
                         coupon_view_3.setBackgroundResource(R.drawable.bg_round_white);
                         coupon_view_1.setBackgroundColor(Color.parseColor("#00000000"));
-                        coupon_view_3.setTextColor(getResources().getColor(R.color.red));
                         currIndex = 2;
                         break;
                 }

@@ -158,13 +158,13 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
                 int cenPx = Utils.dpToPx(6, getResources());
                 convertView = View.inflate(activity, R.layout.goodsitem_youhui, null);
                 ImageView image = (ImageView) convertView.findViewById(R.id.image);
-                ViewGroup.LayoutParams vParam4s = image.getLayoutParams();
+                ViewGroup.LayoutParams imageParams = image.getLayoutParams();
                 // Worked example at screenWidth 1080 and density 3: 48dp = 144px and 6dp = 18px,
                 // so each square tile is (1080 - 144 - 36) / 3 = 300px. This is computed only when
                 // the cell is first inflated; a reused cell keeps its size.
-                vParam4s.width = (screenWidth - cenMaxPx - cenPx * 2) / 3;
-                vParam4s.height = (screenWidth - cenMaxPx - cenPx * 2) / 3;
-                image.setLayoutParams(vParam4s);
+                imageParams.width = (screenWidth - cenMaxPx - cenPx * 2) / 3;
+                imageParams.height = (screenWidth - cenMaxPx - cenPx * 2) / 3;
+                image.setLayoutParams(imageParams);
 
                 View cen = convertView.findViewById(R.id.cen);
                 // The separator is hidden for the third cell only. Its visibility is set when the
@@ -183,7 +183,7 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
             }
             ImageView image = (ImageView) convertView.findViewById(R.id.image);
             RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(8)).error(R.drawable.load_default);
-            Glide.with((Activity) activity).load(imgurl).apply(options).into(image);
+            Glide.with(activity).load(imgurl).apply(options).into(image);
 
             TextView title = (TextView) convertView.findViewById(R.id.title);
             title.setText(coupon_list_data.get(position).getTitle());
@@ -224,10 +224,10 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
                 int cenPx = Utils.dpToPx(6, getResources());
                 convertView = View.inflate(activity, R.layout.goodsitem_miaosha, null);
                 ImageView image = (ImageView) convertView.findViewById(R.id.image);
-                ViewGroup.LayoutParams vParam4s = image.getLayoutParams();
-                vParam4s.width = (screenWidth - cenMaxPx - cenPx * 2) / 3;
-                vParam4s.height = (screenWidth - cenMaxPx - cenPx * 2) / 3;
-                image.setLayoutParams(vParam4s);
+                ViewGroup.LayoutParams imageParams = image.getLayoutParams();
+                imageParams.width = (screenWidth - cenMaxPx - cenPx * 2) / 3;
+                imageParams.height = (screenWidth - cenMaxPx - cenPx * 2) / 3;
+                image.setLayoutParams(imageParams);
 
                 View cen = convertView.findViewById(R.id.cen);
                 if (position == 2) {
@@ -244,7 +244,7 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
             }
             ImageView image = (ImageView) convertView.findViewById(R.id.image);
             RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(8)).error(R.drawable.load_default);
-            Glide.with((Activity) activity).load(imgurl).apply(options).into(image);
+            Glide.with(activity).load(imgurl).apply(options).into(image);
             TextView title = (TextView) convertView.findViewById(R.id.title);
             title.setText(detail.getTitle());
 
@@ -345,12 +345,12 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
         int cenPx = Utils.dpToPx(8, getResources());
         int contentPx = Utils.dpToPx(55, getResources());
 
-        ViewGroup.LayoutParams vParam4s = secKillGridView.getLayoutParams();
+        ViewGroup.LayoutParams seckillParams = secKillGridView.getLayoutParams();
         // Worked example at screenWidth 1080 and density 3: 30dp = 90px, 8dp = 24px and 55dp =
         // 165px. That gives (1080 - 90 - 24) / 3 - 24 + 165 = 463px. coupon_listview below uses
         // the same height.
-        vParam4s.height = (screenWidth - cenMaxPx - cenPx) / 3 - cenPx + contentPx;
-        secKillGridView.setLayoutParams(vParam4s);
+        seckillParams.height = (screenWidth - cenMaxPx - cenPx) / 3 - cenPx + contentPx;
+        secKillGridView.setLayoutParams(seckillParams);
 
 
         coupon_listview = (HorizontalListView) headView.findViewById(R.id.coupon_list);
@@ -366,9 +366,9 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        ViewGroup.LayoutParams vParamcou = coupon_listview.getLayoutParams();
-        vParamcou.height = (screenWidth - cenMaxPx - cenPx) / 3 - cenPx + contentPx;
-        coupon_listview.setLayoutParams(vParamcou);
+        ViewGroup.LayoutParams couponParams = coupon_listview.getLayoutParams();
+        couponParams.height = (screenWidth - cenMaxPx - cenPx) / 3 - cenPx + contentPx;
+        coupon_listview.setLayoutParams(couponParams);
 
         TextView coupon_view_1 = (TextView) headView.findViewById(R.id.coupon_1);
         TextView coupon_view_2 = (TextView) headView.findViewById(R.id.coupon_2);
@@ -946,7 +946,7 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
     /**
      * Position 0 is the header, so this scrolls back to the very top.
      */
-    public void scoll() {
+    public void scrollToTop() {
         mLoadMoreListView.smoothScrollToPositionFromTop(0, 0);
     }
 
@@ -1071,12 +1071,12 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
             }
             GoodsViewHolder viewHolder = (GoodsViewHolder) convertView.getTag();
 
-            ViewGroup.LayoutParams vParam2s = viewHolder.image.getLayoutParams();
+            ViewGroup.LayoutParams imageParams = viewHolder.image.getLayoutParams();
             // The image is 31% of the screen width, recomputed on every bind: 1080 × 0.31 = 334.8,
             // truncated to 334px.
-            vParam2s.width =(int)(DisplayUtil.getMobileWidth(activity)*0.31) ;
-            vParam2s.height =(int)(DisplayUtil.getMobileWidth(activity)*0.31);
-            viewHolder.image.setLayoutParams(vParam2s);
+            imageParams.width =(int)(DisplayUtil.getMobileWidth(activity)*0.31) ;
+            imageParams.height =(int)(DisplayUtil.getMobileWidth(activity)*0.31);
+            viewHolder.image.setLayoutParams(imageParams);
 
 
 
@@ -1089,7 +1089,7 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
             }
 
             RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(8)).error(R.drawable.load_default);
-            Glide.with((Activity) activity).load(imgurl).apply(options).into(viewHolder.image);
+            Glide.with(activity).load(imgurl).apply(options).into(viewHolder.image);
 
             viewHolder.title.setText(list_data.get(position).getTitle());
             // The coupon block shows only when the amount is non-null and its integer part is
@@ -1160,9 +1160,9 @@ public class JinXian_Fragment extends Fragment implements View.OnClickListener {
             try {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (path.toString().equals("banner1.jpg")) {
-                    Glide.with((Activity) activity).load(R.drawable.banner1).into(imageView);
+                    Glide.with(activity).load(R.drawable.banner1).into(imageView);
                 } else if (path.toString().equals("banner2.jpg")) {
-                    Glide.with((Activity) activity).load(R.drawable.banner2).into(imageView);
+                    Glide.with(activity).load(R.drawable.banner2).into(imageView);
                 } else {
                     Glide.with(context).load((String) path).into(imageView);
                 }

@@ -56,7 +56,7 @@ public class Main_ViewPager extends Fragment {
     Handler h = new Handler();
     private List<GetAppMenuByPid.ObjBean> menuObj;
     private ViewPager mPager;
-    private ViewPagerSlidingTab psts_expression;
+    private ViewPagerSlidingTab tabs;
     private View oncemore, rootView;
     private Activity activity;
     private int currIndex = 0;
@@ -108,7 +108,7 @@ public class Main_ViewPager extends Fragment {
 
             activity = getActivity() == null ? new MainActivity() : getActivity();
             mPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-            psts_expression = (ViewPagerSlidingTab) rootView.findViewById(R.id.categorys);
+            tabs = (ViewPagerSlidingTab) rootView.findViewById(R.id.categorys);
             login = (RelativeLayout) rootView.findViewById(R.id.login);
             oncemore = rootView.findViewById(R.id.oncemore);
             oncemore.setOnClickListener(new MyOnClickListener());
@@ -155,10 +155,10 @@ public class Main_ViewPager extends Fragment {
      */
     private void InitViewPager() {
         mPager.setAdapter(new PagerAdater(getChildFragmentManager()));
-        psts_expression.setViewPager(mPager);
-        psts_expression.setUnderlineHeight(0);
-        psts_expression.setSelectedTextColor(0xFFFD1F3B);
-        psts_expression.setTabTextColor(0xFFFFFFFF);
+        tabs.setViewPager(mPager);
+        tabs.setUnderlineHeight(0);
+        tabs.setSelectedTextColor(0xFFFD1F3B);
+        tabs.setTabTextColor(0xFFFFFFFF);
         mPager.setCurrentItem(currIndex);
     }
 

@@ -143,8 +143,8 @@ public class SubCategory_Fragment extends Fragment implements View.OnClickListen
 	}
 
 	private void intView() {
-		this.myAdapter = new MyAdapter();
-		this.mLoadMoreListView.setAdapter(this.myAdapter);
+		myAdapter = new MyAdapter();
+		mLoadMoreListView.setAdapter(myAdapter);
 		mLoadMoreListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -236,7 +236,7 @@ public class SubCategory_Fragment extends Fragment implements View.OnClickListen
 							mRefreshAndLoadMoreView.setRefreshing(false);
 							oncemore.setVisibility(View.VISIBLE);
 							loading.setVisibility(View.GONE);
-							com.evsadex.lelestreet.view.MyToast.showToast(activity,res.replace("\"", ""));
+							MyToast.showToast(activity,res.replace("\"", ""));
 						}
 					});
 				}
@@ -366,8 +366,8 @@ public class SubCategory_Fragment extends Fragment implements View.OnClickListen
 		}
 	}
 
-	public void scoll() {
-		this.mLoadMoreListView.smoothScrollToPositionFromTop(0, 0);
+	public void scrollToTop() {
+		mLoadMoreListView.smoothScrollToPositionFromTop(0, 0);
 	}
 
 	@Override
@@ -427,12 +427,12 @@ public class SubCategory_Fragment extends Fragment implements View.OnClickListen
 					convertView.setTag(viewHolder);
 				}
 				GoodsViewHolder viewHolder=(GoodsViewHolder) convertView.getTag();
-				ViewGroup.LayoutParams vParam2s = viewHolder.image.getLayoutParams();
+				ViewGroup.LayoutParams imageParams = viewHolder.image.getLayoutParams();
 				// The image is a square of 31% of the screen width, so a 1080 px screen gives 334
 				// px.
-				vParam2s.width =(int) (DisplayUtil.getMobileWidth(activity) * 0.31);
-				vParam2s.height = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
-				viewHolder.image.setLayoutParams(vParam2s);
+				imageParams.width =(int) (DisplayUtil.getMobileWidth(activity) * 0.31);
+				imageParams.height = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
+				viewHolder.image.setLayoutParams(imageParams);
 				
 				String imgurl=list_data.get(position).getPict_url();
 				// Any URL without "http" in it, such as one starting with "//", is prefixed with
@@ -441,7 +441,7 @@ public class SubCategory_Fragment extends Fragment implements View.OnClickListen
 					imgurl="https:"+imgurl;
 				}
 				RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(8)).error(R.drawable.load_default);
-				Glide.with((Activity)activity).load(imgurl).apply(options).into(viewHolder.image);
+				Glide.with(activity).load(imgurl).apply(options).into(viewHolder.image);
 
 				viewHolder.title.setText(list_data.get(position).getTitle());
 				

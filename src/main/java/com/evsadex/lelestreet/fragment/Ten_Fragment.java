@@ -393,7 +393,7 @@ public class Ten_Fragment extends Fragment implements View.OnClickListener {
     public static void onPageEnd(String viewName) {
     }
 
-    class MyOnclickListenr implements View.OnClickListener {
+    class MyOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -443,13 +443,13 @@ public class Ten_Fragment extends Fragment implements View.OnClickListener {
                 convertView.setTag(viewHolder);
             }
             viewHolder = (GoodsViewHolder) convertView.getTag();
-            ViewGroup.LayoutParams vParam2s = viewHolder.image.getLayoutParams();
+            ViewGroup.LayoutParams imageParams = viewHolder.image.getLayoutParams();
             // The thumbnail is a square 31% of the screen width, truncated by the cast. For
             // example, a 1080 px wide screen gives 334 px (334.8 cut to 334). It is set on every
             // bind because recycled rows keep their old params.
-            vParam2s.width = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
-            vParam2s.height = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
-            viewHolder.image.setLayoutParams(vParam2s);
+            imageParams.width = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
+            imageParams.height = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
+            viewHolder.image.setLayoutParams(imageParams);
             String imgurl = list_data.get(position).getPict_url();
             if (imgurl!=null && !imgurl.contains("http")){
                 imgurl = "https:"+imgurl;

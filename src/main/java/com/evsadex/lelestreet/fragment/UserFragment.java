@@ -87,7 +87,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     private Activity activity;
     private View rootView;
     private int page = 1;
-    public static UserDataInfo.ObjBean mycodes;
+    public static UserDataInfo.ObjBean userData;
     public static responseModel.userWalletObj userWallet;
 
     private TextView nickname;
@@ -279,28 +279,28 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mycodes != null) {
+                if (userData != null) {
 
                     // Grid slot 5 switches label depending on whether an inviter is already bound.
                     // The grid must be redrawn for the new text to show.
-                    if (mycodes.isRecommend()) {
+                    if (userData.isRecommend()) {
                         namearr[5] = "邀请人";
                     } else {
                         namearr[5] = "填邀请码";
                     }
                     tools_adapter.notifyDataSetChanged();
 
-                    Glide.with(activity).load(mycodes.getHeadImg()).into(headimg);
-                    nickname.setText(mycodes.getNickname());
-                    levelnum.setText("" + mycodes.getLevel());
+                    Glide.with(activity).load(userData.getHeadImg()).into(headimg);
+                    nickname.setText(userData.getNickname());
+                    levelnum.setText("" + userData.getLevel());
                     // Two or more digits choose the wider badge: level 9 gives "9" (vip), level 10
                     // gives "10" (vip2).
-                    if (String.valueOf(mycodes.getLevel()).length() > 1) {
+                    if (String.valueOf(userData.getLevel()).length() > 1) {
                         level.setImageResource(R.mipmap.vip2);
                     } else {
                         level.setImageResource(R.mipmap.vip);
                     }
-                    if (mycodes.getGender() == 1) {
+                    if (userData.getGender() == 1) {
                         gender.setBackground(getResources().getDrawable(R.mipmap.gender1));
                     } else {
                         gender.setBackground(getResources().getDrawable(R.mipmap.gender2));
@@ -449,14 +449,14 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                             activity.startActivity(collect);
                             break;
                         case 5:   //邀请码面板
-                            // Depends on mycodes having been fetched, and does nothing before; the
+                            // Depends on userData having been fetched, and does nothing before; the
                             // dialog shown matches the label chosen in initView.
-                            if (mycodes == null) {
+                            if (userData == null) {
                                 break;
                             }
-                            if (mycodes.isRecommend()) {
+                            if (userData.isRecommend()) {
                                 InvideInfoDialog dialog = new InvideInfoDialog(activity);
-                                dialog.InitView(mycodes);
+                                dialog.InitView(userData);
                                 dialog.show();
                             } else {
                                 InputInvideCodeDialog dialog = new InputInvideCodeDialog(activity);
@@ -595,7 +595,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Fetches the profile for the stored token. On success it stores it in mycodes and caches the
+     * Fetches the profile for the stored token. On success it stores it in userData and caches the
      * head image and nickname, which onCreateView reads for analytics. It also registers the uid
      * as the push alias so pushes can target this user.
      */
@@ -624,10 +624,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mycodes = userDataInfo;
-                            SPUtils.put(activity, "headImage", mycodes.getHeadImg());
-                            SPUtils.put(activity, "nickeName", mycodes.getNickname());
-                            MobPush.setAlias(mycodes.getUid().toString()); // 添加推送别名
+                            userData = userDataInfo;
+                            SPUtils.put(activity, "headImage", userData.getHeadImg());
+                            SPUtils.put(activity, "nickeName", userData.getNickname());
+                            MobPush.setAlias(userData.getUid().toString()); // 添加推送别名
                             initView();
                         }
                     });
@@ -695,8 +695,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public Object getItem(int position) {
-            return
-                    list_data.get(position);
+            return list_data.get(position);
         }
 
         @Override
@@ -721,12 +720,12 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 convertView.setTag(viewHolder);
             }
             GoodsViewHolder viewHolder = (GoodsViewHolder) convertView.getTag();
-            ViewGroup.LayoutParams vParam2s = viewHolder.image.getLayoutParams();
+            ViewGroup.LayoutParams imageParams = viewHolder.image.getLayoutParams();
             // The image is a square of 31% of the screen width, truncated to int: a 1080 px wide
             // screen gives 334 px.
-            vParam2s.width = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
-            vParam2s.height = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
-            viewHolder.image.setLayoutParams(vParam2s);
+            imageParams.width = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
+            imageParams.height = (int) (DisplayUtil.getMobileWidth(activity) * 0.31);
+            viewHolder.image.setLayoutParams(imageParams);
             String imgurl = list_data.get(position).getPict_url();
             if (imgurl != null && !imgurl.contains("http")) {
                 imgurl = "https:" + imgurl;
