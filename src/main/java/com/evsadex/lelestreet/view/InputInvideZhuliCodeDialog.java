@@ -132,10 +132,10 @@ public class InputInvideZhuliCodeDialog extends Dialog {
         String url = "https://m.shopapp.example/Rebate/Servers!friendAssist.action";
         // The request body is {"token": <saved token>, "obj": {"shareCode": <code>}}.
         Map<String, Object> map = new HashMap<>();//集合存储要作为json的数据
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("shareCode", code);
+        Map<String, Object> obj = new HashMap<>();
+        obj.put("shareCode", code);
         map.put("token", SPUtils.getString(mContext, "token"));
-        map.put("obj", map1);
+        map.put("obj", obj);
 
         String json = SerializeUtils.object2Json(map);
         HttpUtils.inithttp_data(url, json, new HttpCallback() {

@@ -11,7 +11,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.evsadex.lelestreet.R;
 import com.evsadex.lelestreet.bean.HttpCallback;
 import com.evsadex.lelestreet.bean.LoginCallBack;
@@ -42,22 +41,22 @@ public class InputOrderDialog extends Dialog{
        super(context, R.style.MyDialog);
        this.mContext=context;
        setContentView(R.layout.inputorderdialog);
-       mEditText=(EditText) this.findViewById(R.id.codeedit);
-       this.setCanceledOnTouchOutside(false);
-        Button button = (Button) this.findViewById(R.id.closebtn);
+       mEditText=(EditText) findViewById(R.id.codeedit);
+       setCanceledOnTouchOutside(false);
+        Button button = (Button) findViewById(R.id.closebtn);
         button.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                   InputOrderDialog.this.dismiss();
               }
           });
-        Button submitbtn = (Button) this.findViewById(R.id.submitbtn);
+        Button submitbtn = (Button) findViewById(R.id.submitbtn);
         submitbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                // Blank or whitespace-only input is rejected with a toast and nothing is sent.
                if(mEditText.getText().toString().trim().equals("")){
-                   com.evsadex.lelestreet.view.MyToast.showToast(mContext,"请输入订单号！");
+                   MyToast.showToast(mContext,"请输入订单号！");
                }else{
                    // When checkLoginState returns 0, a login runs first and the order is submitted
                    // only from its onSuccess. Any other state submits straight away.
@@ -65,7 +64,7 @@ public class InputOrderDialog extends Dialog{
                        UserFragment.getLogin(new LoginCallBack() {
                                                  @Override
                                                  public void onFailure() {
-                                                     com.evsadex.lelestreet.view.MyToast.showToast(mContext, "登录失败");
+                                                     MyToast.showToast(mContext, "登录失败");
                                                  }
 
                                                  @Override
@@ -130,13 +129,12 @@ public class InputOrderDialog extends Dialog{
                    h.post(new Runnable() {
                        @Override
                        public void run() {
-                           com.evsadex.lelestreet.view.MyToast.showToast(mContext,"订单提交失败");
+                           MyToast.showToast(mContext,"订单提交失败");
                        }
                    });
             }
             @Override
             public void onResponse(final int code, final String res) throws IOException {
-                new Gson();
                 // Code 0 means success. Any other code shows the response body as the message with
                 // double quotes stripped, e.g. "\"已提交\"" becomes 已提交.
                 if (code==0){
@@ -144,7 +142,7 @@ public class InputOrderDialog extends Dialog{
                         @Override
                         public void run() {
                            if (code==0){
-                               com.evsadex.lelestreet.view.MyToast.showToast(mContext,"订单提交成功");
+                               MyToast.showToast(mContext,"订单提交成功");
                                InputOrderDialog.this.dismiss();
                                // After a successful submit the clipboard text is set to null,
                                // which clears whatever was copied.

@@ -28,21 +28,21 @@ public class InvideInfoDialog extends Dialog{
        super(context, R.style.MyDialog);
        this.mContext=context;
        setContentView(R.layout.inputinvidecodedialog);
-       this.setCanceledOnTouchOutside(false);
-        Button button = (Button) this.findViewById(R.id.closebtn);
+       setCanceledOnTouchOutside(false);
+        Button button = (Button) findViewById(R.id.closebtn);
         button.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
                InvideInfoDialog.this.dismiss();
            }
         });
-        Button submitbtn = (Button) this.findViewById(R.id.submitbtn);
+        Button submitbtn = (Button) findViewById(R.id.submitbtn);
         submitbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Submit opens PromotionAwardActivity first, then closes the dialog.
-                Intent i1= new Intent(mContext, PromotionAwardActivity.class);
-                mContext.startActivity(i1);
+                Intent intent= new Intent(mContext, PromotionAwardActivity.class);
+                mContext.startActivity(intent);
                 InvideInfoDialog.this.dismiss();
             }
         });
@@ -53,12 +53,12 @@ public class InvideInfoDialog extends Dialog{
 	 * Glide, and shows the code prefixed with "邀请码：".
 	 */
 	public void InitView(UserDataInfo.ObjBean infobean){
-        TextView nickName=(TextView) this.findViewById(R.id.nickname);
+        TextView nickName=(TextView) findViewById(R.id.nickname);
         nickName.setText(infobean.getRecommendName());
-        ImageView headimg=(ImageView) this.findViewById(R.id.headimg);
+        ImageView headimg=(ImageView) findViewById(R.id.headimg);
         Glide.with(mContext).load(infobean.getRecommendHead()).into(headimg);
 
-        TextView invideCode=(TextView) this.findViewById(R.id.tip1);
+        TextView invideCode=(TextView) findViewById(R.id.tip1);
         invideCode.setText("邀请码："+infobean.getRecommendCode());
     }
     @Override

@@ -48,9 +48,9 @@ public class MyToast {
 					}
 				}
 				oneTime = twoTime;
-				int modileHeight=DisplayUtil.getMobileHeight(context);
+				int mobileHeight=DisplayUtil.getMobileHeight(context);
 				// Offset is 4/5 of the screen height from the top, e.g. 1920 px gives 1536 px.
-				toast.setGravity(Gravity.TOP, 0, modileHeight*4/5);
+				toast.setGravity(Gravity.TOP, 0, mobileHeight*4/5);
 			}
 		});
 

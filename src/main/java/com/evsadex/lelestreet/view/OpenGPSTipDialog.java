@@ -26,7 +26,7 @@ public class OpenGPSTipDialog extends Dialog{
 	 * Reads the view from the layout set in the constructor, so call it only after construction.
 	 */
 	public void setTip(String tip){
-		TextView tv=(TextView) this.findViewById(R.id.tip);
+		TextView tv=(TextView) findViewById(R.id.tip);
 		tv.setText(tip);
 	}
 	/**
@@ -34,9 +34,9 @@ public class OpenGPSTipDialog extends Dialog{
 	 * dismisses the dialog by itself.
 	 */
 	public void initBtn(View.OnClickListener listener){
-		TextView closebtn=(TextView) this.findViewById(R.id.closebtn);
+		TextView closebtn=(TextView) findViewById(R.id.closebtn);
 		closebtn.setOnClickListener(listener);
-		TextView confirmbtn=(TextView) this.findViewById(R.id.confirmbtn);
+		TextView confirmbtn=(TextView) findViewById(R.id.confirmbtn);
 		confirmbtn.setOnClickListener(listener);
 	}
 	

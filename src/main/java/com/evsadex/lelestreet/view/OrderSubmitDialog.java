@@ -23,7 +23,7 @@ public class OrderSubmitDialog extends Dialog{
 	}
 	
 	public void setTip(String tip){
-		TextView tv=(TextView) this.findViewById(R.id.tip);
+		TextView tv=(TextView) findViewById(R.id.tip);
 		tv.setText(tip);
 	}
 
@@ -32,9 +32,9 @@ public class OrderSubmitDialog extends Dialog{
 	 * dialog itself.
 	 */
 	public void setOnClickListener(View.OnClickListener listener){
-		Button button = (Button) this.findViewById(R.id.closebtn);
+		Button button = (Button) findViewById(R.id.closebtn);
 		button.setOnClickListener(listener);
-		TextView continuebtn=(TextView) this.findViewById(R.id.continuebtn);
+		TextView continuebtn=(TextView) findViewById(R.id.continuebtn);
 		continuebtn.setOnClickListener(listener);
 	}
     @Override

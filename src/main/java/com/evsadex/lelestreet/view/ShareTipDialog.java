@@ -24,7 +24,7 @@ public class ShareTipDialog extends Dialog{
        super(context, R.style.MyDialog);
        this.mContext=context;
        setContentView(R.layout.sharetipdialog);
-       Button button = (Button) this.findViewById(R.id.share);
+       Button button = (Button) findViewById(R.id.share);
        button.setOnClickListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View view) {
@@ -46,7 +46,7 @@ public class ShareTipDialog extends Dialog{
                    }
         });
 
-        Button closebtn=(Button) this.findViewById(R.id.closebtn);
+        Button closebtn=(Button) findViewById(R.id.closebtn);
         closebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class ShareTipDialog extends Dialog{
      * Replaces the default share handler entirely, including the install check and the dismiss.
      */
     public void setOnClickListen(View.OnClickListener listen){
-        Button button = (Button) this.findViewById(R.id.share);
+        Button button = (Button) findViewById(R.id.share);
         button.setOnClickListener(listen);
     }
     /**
@@ -68,7 +68,7 @@ public class ShareTipDialog extends Dialog{
           mRequestCode=code;
     }
 	public void setTip(String tip){
-		TextView tv=(TextView) this.findViewById(R.id.tip);
+		TextView tv=(TextView) findViewById(R.id.tip);
 		tv.setText(tip);
 	}
 

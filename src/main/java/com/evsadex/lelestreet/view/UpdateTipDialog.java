@@ -20,7 +20,7 @@ public class UpdateTipDialog extends Dialog{
 	private void init(){
 	}
 	public void setTip(String tip){
-		TextView tv=(TextView) this.findViewById(R.id.tip);
+		TextView tv=(TextView) findViewById(R.id.tip);
 		tv.setText(tip);
 	}
 	/**
@@ -28,7 +28,7 @@ public class UpdateTipDialog extends Dialog{
 	 * the listener is then the only way out.
 	 */
 	public void initBtn(boolean isshow,View.OnClickListener listener){
-		TextView closebtn=(TextView) this.findViewById(R.id.closebtn);
+		TextView closebtn=(TextView) findViewById(R.id.closebtn);
 		if(isshow){
 		    closebtn.setVisibility(View.VISIBLE);
         }else{
@@ -37,7 +37,7 @@ public class UpdateTipDialog extends Dialog{
         // The close and confirm buttons share one listener, which must check the view to tell them
         // apart.
         closebtn.setOnClickListener(listener);
-		TextView confirmbtn=(TextView) this.findViewById(R.id.confirmbtn);
+		TextView confirmbtn=(TextView) findViewById(R.id.confirmbtn);
 		confirmbtn.setOnClickListener(listener);
 	}
 	

@@ -19,7 +19,7 @@ public class UseShipDialog extends Dialog{
        super(context, R.style.MyDialog);
        this.mContext=context;
        setContentView(R.layout.useshipdialog);
-	   TextView close=(TextView)this.findViewById(R.id.closebtn);
+	   TextView close=(TextView)findViewById(R.id.closebtn);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -37,18 +37,18 @@ public class UseShipDialog extends Dialog{
      * The listener does not dismiss the dialog unless it calls dismiss itself.
      */
     public void setOnConfirmClickListener(View.OnClickListener listener){
-        TextView cofirm=(TextView)this.findViewById(R.id.confirmbtn);
-        cofirm.setOnClickListener(listener);
+        TextView confirm=(TextView)findViewById(R.id.confirmbtn);
+        confirm.setOnClickListener(listener);
     }
     /**
      * Changes only the confirm button's label, not its action.
      */
     public void setOnConfirmText(String text){
-        TextView cofirm=(TextView)this.findViewById(R.id.confirmbtn);
-        cofirm.setText(text);
+        TextView confirm=(TextView)findViewById(R.id.confirmbtn);
+        confirm.setText(text);
     }
 	public void setTip(String tip){
-		TextView tv=(TextView) this.findViewById(R.id.tip);
+		TextView tv=(TextView) findViewById(R.id.tip);
 		tv.setText(tip);
 	}
 
