@@ -71,7 +71,7 @@ public class DeviceInfo {
             String n_version = "";
             String n_imsi = "";
             String n_imei = "";
-            String n_ua = android.os.Build.MODEL;
+            String n_ua = Build.MODEL;
             String n_platform = "Android";
             // A 20-character model keeps only its first 16 characters.
             if (n_ua.length() > 16) {
