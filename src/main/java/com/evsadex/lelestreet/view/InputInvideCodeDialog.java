@@ -126,8 +126,10 @@ public class InputInvideCodeDialog extends Dialog {
         // Pasted text wrapped in the ☞M…☜ marks is cut down to the part between them, with 'M'
         // kept. For example, "xx☞MAB12345☜yy" becomes "MAB12345". Other input is sent trimmed as
         // it is.
-        if (code.length() >= 11 && code.contains("☞M") && code.indexOf("☜", code.indexOf("☞M")) > 0) {
-            code = code.substring(code.indexOf("☞M"), code.indexOf("☜", code.indexOf("☞M"))).replace("☞", "").replace("☜", "");
+        int start = code.indexOf("☞M");
+        int end = code.indexOf("☜", start);
+        if (code.length() >= 11 && start >= 0 && end > 0) {
+            code = code.substring(start, end).replace("☞", "").replace("☜", "");
         }
         String url = "https://m.shopapp.example/Rebate/Users!recommendUser.action";
         // The request body is {"token": <saved token>, "obj": {"reCode": <code>}}.

@@ -126,8 +126,10 @@ public class InputInvideZhuliCodeDialog extends Dialog {
         // Text wrapped in the →X…← marks is cut to the part between them, with 'X' kept. For
         // example, "ab→XK9P2Q7←cd" becomes "XK9P2Q7". The length of 11 is counted on the whole
         // trimmed input.
-        if (code.length() >= 11 && code.contains("→X") && code.indexOf("←", code.indexOf("→X")) > 0) {
-            code = code.substring(code.indexOf("→X"), code.indexOf("←", code.indexOf("→X"))).replace("→", "").replace("←", "");
+        int start = code.indexOf("→X");
+        int end = code.indexOf("←", start);
+        if (code.length() >= 11 && start >= 0 && end > 0) {
+            code = code.substring(start, end).replace("→", "").replace("←", "");
         }
         String url = "https://m.shopapp.example/Rebate/Servers!friendAssist.action";
         // The request body is {"token": <saved token>, "obj": {"shareCode": <code>}}.
