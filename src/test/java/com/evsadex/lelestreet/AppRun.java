@@ -3,10 +3,13 @@ package com.evsadex.lelestreet;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -23,6 +26,7 @@ import com.evsadex.lelestreet.view.LoadMoreListView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +37,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.CalendarStandIn;
 
 /**
  * Base of the app's tests: the backend replacement runs for each test, and the main looper runs
@@ -81,6 +86,20 @@ public abstract class AppRun {
 
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The shop app installed, so that the app's shop links open in it. */
+    protected static void installShopApp() {
+        PackageInfo taobao = new PackageInfo();
+        taobao.packageName = "com.taobao.taobao";
+        shadowOf(context().getPackageManager()).installPackage(taobao);
+    }
+
+    /** The device's calendar, with the access that the seckill reminders ask for. */
+    protected static void calendar() {
+        Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after ten seconds. */

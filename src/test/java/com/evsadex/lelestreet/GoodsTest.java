@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -33,20 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
-import backend.CalendarStandIn;
-
 /** J13: the goods detail, opened from the home feed. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest extends AppRun {
 
     @Before
     public void device() {
-        Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment_app()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-    }
-
-    static android.app.Application RuntimeEnvironment_app() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
+        calendar();
     }
 
     /** The first goods of the home feed, opened as a tap on its row opens it. */
@@ -56,12 +46,6 @@ public class GoodsTest extends AppRun {
         waitFor("home feed", () -> rows(feed) > 0);
         row(feed, 0).performClick();
         return Robolectric.buildActivity(GoodsDetailActivity.class, nextStarted(main)).setup().get();
-    }
-
-    static void installShopApp() {
-        PackageInfo taobao = new PackageInfo();
-        taobao.packageName = "com.taobao.taobao";
-        shadowOf(RuntimeEnvironment_app().getPackageManager()).installPackage(taobao);
     }
 
     @Test

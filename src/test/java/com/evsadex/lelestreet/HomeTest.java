@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -147,9 +146,7 @@ public class HomeTest extends AppRun {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         head.findViewById(R.id.menu_2).performClick();
         waitForToast("请下载安装淘宝！");
-        PackageInfo taobao = new PackageInfo();
-        taobao.packageName = "com.taobao.taobao";
-        shadowOf(main.getPackageManager()).installPackage(taobao);
+        installShopApp();
         head.findViewById(R.id.menu_2).performClick();
         assertEquals("taobao", nextStarted(main).getData().getScheme());
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);

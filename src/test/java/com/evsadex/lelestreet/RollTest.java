@@ -47,7 +47,7 @@ public class RollTest extends AppRun {
         assertEquals(3, joined.getAdapter().getCount());
         // the reloaded goods pager is back on its first page, and its first goods opens
         assertEquals(0, goods.getCurrentItem());
-        GoodsTest.installShopApp();
+        installShopApp();
         GridView firstPage = (GridView) goods.getChildAt(0);
         firstPage.performItemClick(null, 0, 0);
         assertEquals("taobao://item.taobao.com/item.htm?id=600000000012", nextStarted(detail).getData().toString());

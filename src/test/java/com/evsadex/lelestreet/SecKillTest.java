@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.provider.CalendarContract;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -21,11 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import backend.CalendarStandIn;
 
 /** J15 and the goods detail's seckill mode (J13). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +31,7 @@ public class SecKillTest extends AppRun {
 
     @Before
     public void device() {
-        Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR);
+        calendar();
     }
 
     /** The seckill screen on the slot at the index; the goods of its first row, opened. */
